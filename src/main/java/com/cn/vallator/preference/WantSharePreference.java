@@ -1,0 +1,170 @@
+package com.cn.vallator.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cn.vallator.utils.WantUtils;
+
+/**
+ * Wraps the private "want" preference file. Every setter commits at once.
+ */
+public class WantSharePreference {
+
+	private static WantSharePreference wantPreferenece;
+	private final SharedPreferences mSharePreference;
+	private final SharedPreferences.Editor mEditor;
+	private final Context mContext;
+
+	/**
+	 * One Editor is made here and reused for every write.
+	 */
+	private WantSharePreference(Context context) {
+		mContext = context;
+		mSharePreference = context.getSharedPreferences("want", Context.MODE_PRIVATE);
+		mEditor = mSharePreference.edit();
+	}
+
+	/**
+	 * Only the first Context passed is kept. Later calls ignore their argument.
+	 */
+	public static WantSharePreference getInstance(Context context){
+		if(wantPreferenece == null){
+			wantPreferenece = new WantSharePreference(context);
+		}
+		return wantPreferenece;
+	}
+
+	/**
+	 * Defaults to true until setInitData(false) has been stored.
+	 */
+	public boolean isInitData(){
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,WantSharePreferenceKey.IS_INITDATA,true);
+	}
+	public void setInitData(boolean isInitData){
+		WantSharePreferenceUtils.putBoolean(mEditor,WantSharePreferenceKey.IS_INITDATA,isInitData);
+	}
+	public void setIsCompleteRegister(boolean isAuto) {
+		WantSharePreferenceUtils.putBoolean(mEditor,
+				WantSharePreferenceKey.IS_COMPLETE_REGIST, isAuto);
+	}
+
+	public boolean isCompleteRegister() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_COMPLETE_REGIST, false);
+	}
+
+	public void setWantCache(int max) {
+		WantSharePreferenceUtils.putIntenger(mEditor,
+				WantSharePreferenceKey.WANT_CACHE_COUTN, max);
+	}
+
+	public int getWantCache() {
+		return WantSharePreferenceUtils.getIntenger(mSharePreference,
+				WantSharePreferenceKey.WANT_CACHE_COUTN, 0);
+	}
+
+	public void setVersionCode(int code) {
+		WantSharePreferenceUtils.putIntenger(mEditor,
+				WantSharePreferenceKey.WANT_VERSION, code);
+	}
+
+	public int getVersionCode() {
+		return WantSharePreferenceUtils.getIntenger(mSharePreference,
+				WantSharePreferenceKey.WANT_VERSION, 0);
+	}
+
+	public void setVersionUrl(String url) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.VERSION_URL, url);
+	}
+
+	public String getVersionUrl() {
+		return WantSharePreferenceUtils.getString(mSharePreference,
+				WantSharePreferenceKey.VERSION_URL, "");
+	}
+
+	public void setUpdateContent(String content) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.UPDATE_CONTENT, content);
+	}
+
+	public String getUpdateContent() {
+		return WantSharePreferenceUtils.getString(mSharePreference,
+				WantSharePreferenceKey.UPDATE_CONTENT, "");
+	}
+
+	public void setSaveUserData(String result) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_DATA, result);
+
+	}
+
+	public String getSaveUserData() {
+		return WantSharePreferenceUtils.getString(mSharePreference,
+				WantSharePreferenceKey.USER_DATA, "");
+	}
+
+	public void setReleaseRequestIsTime(boolean isTime) {
+		WantSharePreferenceUtils.putBoolean(mEditor,
+				WantSharePreferenceKey.IS_REQUEST_TIME, isTime);
+	}
+
+	public boolean getReleaseRequestIsTime() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_REQUEST_TIME, true);
+	}
+
+	/**
+	 * The key carries the version name, for example "is_show_update" plus "1.2" gives
+	 * "is_show_update1.2". A new version name therefore starts again at true.
+	 */
+	public boolean isShowUpdateContent() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_SHOW_UPDATE + WantUtils.getVersionName(mContext),
+				true);
+	}
+
+	public void setIsShowUpdateContent(boolean isShow) {
+		WantSharePreferenceUtils.putBoolean(mEditor, WantSharePreferenceKey.IS_SHOW_UPDATE
+				+ WantUtils.getVersionName(mContext), isShow);
+	}
+
+	public String getUserId() {
+		return WantSharePreferenceUtils.getString(mSharePreference,
+				WantSharePreferenceKey.USER_ID, "");
+	}
+
+	public void setUserId(String result) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_ID, result);
+	}
+
+	public boolean isOpenDiscoverSlider() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_OPEN_DISCOVER, true);
+	}
+
+	public void setIsOpenDiscoverSlider(boolean isShow) {
+		WantSharePreferenceUtils.putBoolean(mEditor,
+				WantSharePreferenceKey.IS_OPEN_DISCOVER, isShow);
+	}
+
+	public void setIsAlreadySetTag(boolean isAlready) {
+		WantSharePreferenceUtils
+				.putBoolean(mEditor, WantSharePreferenceKey.IS_ALREADY_TAG, isAlready);
+	}
+
+	public boolean isAlreadySetTag() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_ALREADY_TAG, false);
+	}
+
+	public void setIsFirstLogin(boolean isFirstLogin) {
+		WantSharePreferenceUtils.putBoolean(mEditor,
+				WantSharePreferenceKey.IS_FIRST_LOGIN, isFirstLogin);
+	}
+
+	/**
+	 * Defaults to true, so a fresh install counts as a first login.
+	 */
+	public boolean isFirstLogin() {
+		return WantSharePreferenceUtils.getBoolean(mSharePreference,
+				WantSharePreferenceKey.IS_FIRST_LOGIN, true);
+	}
+}

@@ -1,0 +1,45 @@
+package com.cn.vallator.ui.guide;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cn.vallator.R;
+
+/**
+ * Last guide page. Its button ends the guide and reports success to the caller.
+ */
+public class GuideThreeFragment extends Fragment{
+	
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.guide_fragent_view_3, null);
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		ImageView imageView = (ImageView) view.findViewById(R.id.guide_image);
+		ImageView image_button = (ImageView) view.findViewById(R.id.image_button);
+		image_button.setImageResource(R.drawable.btn_input_app_selector_item);
+		initListener(image_button);
+		imageView.setImageResource(R.mipmap.guide_image_3);
+	}
+	private void initListener(ImageView image_button) {
+		image_button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The result has to be set before finish() for the starting activity to receive
+				// RESULT_OK.
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,14 @@
+package com.cn.vallator.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+	public static void showShortToast(Context context,String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showShortToast(Context context,int message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,205 @@
+package com.cn.vallator.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextPaint;
+import android.view.View;
+
+import com.cn.vallator.R;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
+
+import java.security.MessageDigest;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.List;
+
+public class WantUtils {
+
+    private static final int VERSION_UNAVAILABLE=0;
+
+    private static final int DEFAULT_PRAISE=999;
+
+    private static final int DEFAULT_COMMENT=999;
+
+    private static MessageDigest md5=null;
+
+    static{
+        try{
+            md5=MessageDigest.getInstance("MD5");
+        }catch (Exception e){		
+            System.out.println(e.getMessage());
+        }
+
+    }
+
+    public static int getVersionName(Context context){
+        PackageManager pm=context.getPackageManager();
+        String packageName=context.getPackageName();
+        int versionCode=0;
+
+        try {
+            PackageInfo info=pm.getPackageInfo(packageName,0);
+            versionCode=info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return VERSION_UNAVAILABLE;
+        }
+        return versionCode;
+    }
+    public static String getPraiseCount(long count){
+        if(count>DEFAULT_PRAISE)
+            return ">999";
+        else
+            return ""+count;
+    }
+
+    public static String getCommentCount(long count){
+        if(count>DEFAULT_COMMENT)
+            return ">999";
+        else
+            return count+"";
+    }
+
+    public static String getCreateTime(Context context,long createTime){
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.setTimeInMillis(DateUtils.getCurrentTimeInLong());
+        int currentYear=currentCalendar.get(Calendar.YEAR);
+        int currentMounth=currentCalendar.get(Calendar.MONTH)+1;
+        int currentFateOfDay=currentCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar createCalendar = Calendar.getInstance();
+        createCalendar.setTimeInMillis(createTime);
+        int createYear=createCalendar.get(Calendar.YEAR);
+        int createMounth=createCalendar.get(Calendar.MONTH)+1;
+        int createFateOfDay=createCalendar.get(Calendar.DAY_OF_MONTH);
+        int hour=createCalendar.get(Calendar.HOUR_OF_DAY);
+        int minute=createCalendar.get(Calendar.MINUTE);
+        if(currentYear==createYear){
+            if(currentMounth==createMounth){
+                if(currentFateOfDay==createFateOfDay){
+                    return getString(context,R.string.today)+hour+":"+getMinute(minute);
+                } else if(currentFateOfDay-createFateOfDay==1){
+                    return getString(context,R.string.yesterday)+hour+":"+getMinute(minute);
+                } else if(currentFateOfDay-createFateOfDay==2){
+                    return getString(context,R.string.beforeyesterday)+hour+":"+getMinute(minute);
+                } else {
+                    return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                            hour+":"+getMinute(minute);
+                }
+            } else {
+                return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                        hour+":"+getMinute(minute);
+            }
+        } else {
+            return createYear+getString(context,R.string.year)+createMounth+getString(context,R.string.month)+createFateOfDay
+                    +getString(context,R.string.day)+hour+":"+getMinute(minute);
+        }
+    }
+
+
+    public static String getCreateTime(Context context,Timestamp createTime){
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.setTimeInMillis(DateUtils.getCurrentTimeInLong());
+        int currentYear=currentCalendar.get(Calendar.YEAR);
+        int currentMounth=currentCalendar.get(Calendar.MONTH)+1;
+        int currentFateOfDay=currentCalendar.get(Calendar.DAY_OF_MONTH);
+
+        // Timestamp years count from 1900 and months from 0
+        int createYear=createTime.getYear()+1900;
+        int createMounth=createTime.getMonth()+1;
+        int createFateOfDay=createTime.getDate();
+        int hour=createTime.getHours();
+        int minute=createTime.getMinutes();
+        if(currentYear==createYear){
+            if(currentMounth==createMounth){
+                if(currentFateOfDay==createFateOfDay){
+                    return getString(context,R.string.today)+hour+":"+getMinute(minute);
+                } else if(currentFateOfDay-createFateOfDay==1){
+                    return getString(context,R.string.yesterday)+hour+":"+getMinute(minute);
+                } else if(currentFateOfDay-createFateOfDay==2){
+                    return getString(context,R.string.beforeyesterday)+hour+":"+getMinute(minute);
+                } else {
+                    return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                            hour+":"+getMinute(minute);
+                }
+            } else {
+                return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                        hour+":"+getMinute(minute);
+            }
+        } else {
+            return createYear+getString(context,R.string.year)+createMounth+getString(context,R.string.month)+createFateOfDay
+                    +getString(context,R.string.day)+hour+":"+getMinute(minute);
+        }
+    }
+
+    public static String getString(Context context,int id){
+        return context.getResources().getString(id);
+    }
+
+    public static String getMinute(int m){
+        return m<=9?"0"+m:""+m;
+    }
+
+    public static void setTextViewTab(String tab, ShimmerTextView[] tv) {
+        int index = (int) (Math.random() * 3);
+        for (int i = 0; i < 4; i++) {
+            if(index==i){
+                tv[i].setVisibility(View.VISIBLE);
+                tv[i].setText(tab);
+            } else {
+                tv[i].setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static void setDiscoverHeaderTextViewTab(String tab, ShimmerTextView[] tv) {
+        Shimmer shimmer=new Shimmer();
+        int index = (int) (Math.random() * 3);
+        for (int i = 0; i < 4; i++) {
+            if(index==i){
+                tv[i].setVisibility(View.VISIBLE);
+                tv[i].setText(tab);
+                shimmer.start(tv[i]);
+            } else {
+                tv[i].setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static void setSpectialTextView(String str,ShimmerTextView tv){
+        Shimmer shimmer=new Shimmer();
+        tv.setText(str);
+        shimmer.start(tv);
+    }
+
+    public static String getTopPackageName(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        if (runningTaskInfos.size() == 0)
+            return null;
+        return runningTaskInfos.get(0).baseActivity.getPackageName();
+    }
+
+    public static float GetTextWidth(String Sentence, float mFontSize)
+    {
+        TextPaint FontPaint = new TextPaint();
+        FontPaint.setTextSize(mFontSize);
+        return FontPaint.measureText(Sentence);
+    }
+
+    public static String getMd5(String str){
+
+        byte[] bs=md5.digest(str.getBytes());
+        StringBuilder sb=new StringBuilder(40);
+        for(byte x:bs){
+            if((x & 0xff)>>4==0){
+                sb.append("0").append(Integer.toHexString(x & 0xff));
+            }else{
+                sb.append(Integer.toHexString(x & 0xff));
+
+            }
+        }
+        return sb.toString();
+    }
+}
