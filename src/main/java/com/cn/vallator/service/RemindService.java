@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -35,7 +36,7 @@ import java.util.TimerTask;
 public class RemindService extends Service implements com.squareup.okhttp.Callback {
 
     public static int NOTIFICATION_ID_LIVE1 = 0x0001;
-    public static int NOTIFICATION_ID_LIVE2 = 0x0001;
+    public static int NOTIFICATION_ID_LIVE2 = 0x0002;
     private NotificationManager mNotificationManager;
 	
 	/**
@@ -57,6 +58,7 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
+			getData();
 		}
 	};
 	
@@ -66,6 +68,16 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The task first runs 15 s after creation, then every 15 s.
 		timer.schedule(task, 15000, 15000);
+		IntentFilter filter = new IntentFilter("com.cn.vallator." + NOTIFICATION_ID_LIVE1);
+		filter.addAction("com.cn.vallator." + NOTIFICATION_ID_LIVE2);
+		registerReceiver(mBroadcastReceiver, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

@@ -1,0 +1,39 @@
+package com.cn.vallator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cn.vallator.ui.guide.GuideActivity;
+import com.cn.vallator.ui.main.WantActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J1: the first launch passes the guide, the update tip, location and auto-login to the main screen. */
+public class LaunchTest extends WantTestCase {
+
+    @Test
+    public void firstLaunchGoesFromGuideToMainScreen() throws Exception {
+        signIn("u1", "小明");
+        fix(39.9, 116.4);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent guide = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        shadowOf(welcome).receiveResult(guide, Activity.RESULT_OK, null);
+        assertFalse(app.mWantShare.isFirstLogin());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(WantActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("小明", app.mine.getNickName());
+    }
+}

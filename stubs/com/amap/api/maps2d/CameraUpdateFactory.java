@@ -1,0 +1,10 @@
+// Stand-in for the AMap 2D map SDK's CameraUpdateFactory: builds camera moves.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}

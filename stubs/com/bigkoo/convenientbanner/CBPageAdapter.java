@@ -1,0 +1,51 @@
+// Stand-in for the ConvenientBanner library's CBPageAdapter: the banner's ViewPager adapter; each
+// page gets its own holder, which makes the page view and binds the page's data to it.
+package com.bigkoo.convenientbanner;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class CBPageAdapter<T> extends PagerAdapter {
+    private final CBViewHolderCreator mCreator;
+    private final List<T> mDatas;
+
+    public interface Holder<T> {
+        View createView(Context context);
+
+        void UpdateUI(Context context, int position, T data);
+    }
+
+    public CBPageAdapter(CBViewHolderCreator creator, List<T> datas) {
+        mCreator = creator;
+        mDatas = datas;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object instantiateItem(ViewGroup container, int position) {
+        Holder<T> holder = (Holder<T>) mCreator.createHolder();
+        View view = holder.createView(container.getContext());
+        holder.UpdateUI(container.getContext(), position, mDatas.get(position));
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}
