@@ -124,6 +124,8 @@ public abstract class WantTestCase {
     /** Registers the user and makes it the signed-in one, as LoginActivity leaves the app. */
     protected User signIn(String userId, String nickName) throws IOException {
         app.mine = register(userId, nickName);
+        app.nickName = nickName;
+        app.photoUrl = app.mine.getUserPhoto();
         app.mWantShare.setUserId(userId);
         return app.mine;
     }

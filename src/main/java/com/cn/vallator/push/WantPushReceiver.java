@@ -42,9 +42,9 @@ public class WantPushReceiver extends BroadcastReceiver {
 			}
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			// WelcomeActivity is started only when another package is in the foreground, and the
+			// WelcomeActivity is started unless the app is in the foreground (also when it has no task), and the
 			// push extras are passed along.
-			if (!WantUtils.getTopPackageName(mContext).equals("com.cn.vallator")) {
+			if (!"com.cn.vallator".equals(WantUtils.getTopPackageName(mContext))) {
 				Intent activityIntent = new Intent(context, WelcomeActivity.class);
 				activityIntent.putExtras(bundle);
 		        //打开自定义的Activity
@@ -79,7 +79,7 @@ public class WantPushReceiver extends BroadcastReceiver {
     	
     	// In the background a tap opens WelcomeActivity; in the foreground an empty intent is
     	// attached.
-    	if (!WantUtils.getTopPackageName(mContext).equals("com.cn.vallator")) {
+    	if (!"com.cn.vallator".equals(WantUtils.getTopPackageName(mContext))) {
     		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL));
 		} else {
 			Intent resultIntent = new Intent();

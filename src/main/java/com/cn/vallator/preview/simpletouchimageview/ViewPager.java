@@ -30,10 +30,15 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 	public void setOnPageChangeListener(final OnPageChangeListener listener) {
 		super.setOnPageChangeListener(listener == null ? null : new android.support.v4.view.ViewPager.OnPageChangeListener() {
 			private int prePosition = getCurrentItem();
+			private int scrollState = SCROLL_STATE_IDLE;
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+				// The support pager also reports a scroll when it lays out its first page; only a
+				// running swipe counts, or the browsers would ignore taps until the first swipe.
+				if (scrollState != SCROLL_STATE_IDLE) {
+					listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+				}
 			}
 
 			@Override
@@ -45,6 +50,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
+				scrollState = state;
 				listener.onPageScrollStateChanged(state);
 			}
 		});

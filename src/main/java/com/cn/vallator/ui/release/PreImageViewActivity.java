@@ -681,6 +681,9 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+			initAddressView(false);
+		}
 	}
 	
 	private static class FilterTask extends AsyncTask<Integer, Void, Bitmap> {

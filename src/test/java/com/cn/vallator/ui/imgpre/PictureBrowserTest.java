@@ -1,0 +1,143 @@
+package com.cn.vallator.ui.imgpre;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cn.vallator.R;
+import com.cn.vallator.WantTestCase;
+import com.cn.vallator.entity.ReleasePicture;
+import com.cn.vallator.entity.WantReleaseLocal;
+import com.cn.vallator.model.WantParseUtil;
+import com.cn.vallator.preview.simpletouchimageview.ImageViewTouch;
+import com.cn.vallator.preview.simpletouchimageview.ViewPager;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+
+/** J14: the picture browsers (ReleasePictureActivity from a list of releases, GoodsPricuteActivity). */
+public class PictureBrowserTest extends WantTestCase {
+
+    /** Uploads a release with a real 600x400 JPEG as PreImageViewActivity does. */
+    private void publishPicture(String userId, String title) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JSONObject release = new JSONObject();
+        release.put("releaseUserId", userId);
+        release.put("title", title);
+        release.put("bitmapWidth", 600);
+        release.put("bitmapHeight", 400);
+        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
+                .addFormDataPart("release", release.toJSONString())
+                .addFormDataPart("tags", "[]")
+                .addFormDataPart("file", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray()))
+                .build();
+        new OkHttpClient().newCall(new Request.Builder().post(body)
+                .url("http://127.0.0.1:" + server.getPort() + "/Want/bewant/release").build()).execute().body().close();
+    }
+
+    /** The list ReleaseRecycleViewAdapter.getListImage() builds from the loaded releases. */
+    private ArrayList<ReleasePicture> listImage(String userId) throws Exception {
+        String data = post("getminerelease", Map.of("data", "{\"bizCode\":1001,\"userId\":\"" + userId + "\",\"count\":1}"))
+                .getString("data");
+        ArrayList<ReleasePicture> list = new ArrayList<>();
+        for (WantReleaseLocal local : WantParseUtil.getListEntityFromString(data)) {
+            ReleasePicture picture = new ReleasePicture();
+            picture.setCommentCount(local.getCommentCount().intValue());
+            picture.setPraiseCount(local.getPraiseCount().intValue());
+            picture.setReleaseId(local.getReleseId());
+            picture.setReleaseImageUrl(local.getReleaseImgurl());
+            list.add(picture);
+        }
+        return list;
+    }
+
+    private static void touch(android.view.View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void releasePicturesSwipeZoomAndOpenDetail() throws Exception {
+        register("u2", "小红");
+        publishPicture("u2", "一");
+        publishPicture("u2", "二");
+        ArrayList<ReleasePicture> pictures = listImage("u2");
+        post("praise", Map.of("bizCode", "9999", "position", 0, "data",
+                "{\"praiseUserId\":\"u3\",\"releaseImageId\":\"" + pictures.get(1).getReleaseId() + "\"}"));
+        pictures = listImage("u2");
+        Intent intent = new Intent(app, ReleasePictureActivity.class)
+                .putExtra(ReleasePictureActivity.RELEASE_PICTURE_POSITION, 0)
+                .putExtra(ReleasePictureActivity.RELEASE_LIST, pictures);
+        ReleasePictureActivity browser = Robolectric.buildActivity(ReleasePictureActivity.class, intent).setup().get();
+        assertEquals("1/2", browser.getSupportActionBar().getTitle().toString());
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
+        await(() -> pager.findViewById(0) != null
+                && ((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap() != null);
+        ImageViewTouch image = (ImageViewTouch) pager.findViewById(0);
+        doubleTap(pager);
+        assertEquals(3f, image.getScale(), 0.01f);
+        doubleTap(pager);
+        assertEquals(1f, image.getScale(), 0.01f);
+
+        long t = SystemClock.uptimeMillis();
+        touch(pager, t, MotionEvent.ACTION_DOWN, 300, 200);
+        for (int i = 1; i <= 5; i++) {
+            touch(pager, t + 20 * i, MotionEvent.ACTION_MOVE, 300 - 55 * i, 200);
+        }
+        touch(pager, t + 120, MotionEvent.ACTION_UP, 25, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2/2", browser.getSupportActionBar().getTitle().toString());
+        assertEquals("1", ((android.widget.TextView) browser.findViewById(R.id.release_praise_count)).getText().toString());
+
+        browser.findViewById(R.id.into_release_detail).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(WantReleaseDetail.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(pictures.get(1).getReleaseId(), detail.intent.getStringExtra("releaseimageid"));
+    }
+
+    @Test
+    public void goodsPictureZoomsOnDoubleTapAndBack() throws Exception {
+        register("u2", "小红");
+        publishPicture("u2", "一");
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(listImage("u2").get(0).getReleaseImageUrl());
+        Intent intent = new Intent(app, GoodsPricuteActivity.class).putStringArrayListExtra("picture_list", urls);
+        GoodsPricuteActivity browser = Robolectric.buildActivity(GoodsPricuteActivity.class, intent).setup().get();
+        assertEquals("1/1", browser.getSupportActionBar().getTitle().toString());
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
+        await(() -> pager.findViewById(0) != null
+                && ((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap() != null);
+        ImageViewTouch image = (ImageViewTouch) pager.findViewById(0);
+        doubleTap(pager);
+        assertEquals(3f, image.getScale(), 0.01f);
+        doubleTap(pager);
+        assertEquals(1f, image.getScale(), 0.01f);
+    }
+
+    private static void doubleTap(android.view.View view) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(view, t + 50, MotionEvent.ACTION_UP, 160, 200);
+        touch(view, t + 150, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(view, t + 200, MotionEvent.ACTION_UP, 160, 200);
+    }
+}
