@@ -20,8 +20,4 @@ public final class CursorList<T extends Model> {
         mCursor.moveToPosition(position);
         return ModelInfo.of(mClass).fromCursor(mClass, mCursor);
     }
-
-    public void close() {
-        mCursor.close();
-    }
 }

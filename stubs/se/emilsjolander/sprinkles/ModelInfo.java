@@ -1,8 +1,7 @@
-// Part of the stand-in for the Sprinkles ORM: reads a Model class's @Table, @Column, @Key and
-// @AutoIncrement annotations and moves field values to and from SQLite rows.
+// Part of the stand-in for the Sprinkles ORM: reads a Model class's @Column annotations and moves a
+// SQLite row's values into those fields.
 package se.emilsjolander.sprinkles;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.lang.reflect.Constructor;
@@ -10,19 +9,13 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import se.emilsjolander.sprinkles.annotations.AutoIncrement;
 import se.emilsjolander.sprinkles.annotations.Column;
-import se.emilsjolander.sprinkles.annotations.Key;
-import se.emilsjolander.sprinkles.annotations.Table;
 
 final class ModelInfo {
     private static final Map<Class<?>, ModelInfo> CACHE = new java.util.HashMap<Class<?>, ModelInfo>();
 
-    final String table;
     /** Column name to field, in declaration order (superclass fields first). */
     final Map<String, Field> columns = new LinkedHashMap<String, Field>();
-    Field key;
-    boolean autoIncrement;
 
     static synchronized ModelInfo of(Class<?> clazz) {
         ModelInfo info = CACHE.get(clazz);
@@ -34,8 +27,6 @@ final class ModelInfo {
     }
 
     private ModelInfo(Class<?> clazz) {
-        Table t = clazz.getAnnotation(Table.class);
-        table = t != null ? t.value() : clazz.getSimpleName();
         collect(clazz);
     }
 
@@ -51,77 +42,7 @@ final class ModelInfo {
             }
             f.setAccessible(true);
             columns.put(c.value(), f);
-            if (f.isAnnotationPresent(Key.class)) {
-                key = f;
-                autoIncrement = f.isAnnotationPresent(AutoIncrement.class);
-            }
         }
-    }
-
-    String keyColumn() {
-        return key.getAnnotation(Column.class).value();
-    }
-
-    Object get(Field f, Object model) {
-        try {
-            return f.get(model);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** True when an auto-increment key has no value yet (null or 0). */
-    boolean isNew(Object model) {
-        Object value = get(key, model);
-        return value == null || (autoIncrement && value instanceof Number && ((Number) value).longValue() == 0);
-    }
-
-    void setKey(Object model, long id) {
-        Class<?> type = key.getType();
-        try {
-            if (type == Integer.class || type == int.class) {
-                key.set(model, (int) id);
-            } else if (type == Long.class || type == long.class) {
-                key.set(model, id);
-            } else if (type == String.class) {
-                key.set(model, String.valueOf(id));
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    ContentValues values(Object model, boolean withKey) {
-        ContentValues values = new ContentValues();
-        for (Map.Entry<String, Field> e : columns.entrySet()) {
-            if (e.getValue() == key && !withKey) {
-                continue;
-            }
-            Object v = get(e.getValue(), model);
-            String name = e.getKey();
-            if (v == null) {
-                values.putNull(name);
-            } else if (v instanceof String) {
-                values.put(name, (String) v);
-            } else if (v instanceof Integer) {
-                values.put(name, (Integer) v);
-            } else if (v instanceof Long) {
-                values.put(name, (Long) v);
-            } else if (v instanceof Double) {
-                values.put(name, (Double) v);
-            } else if (v instanceof Float) {
-                values.put(name, (Float) v);
-            } else if (v instanceof Short) {
-                values.put(name, (Short) v);
-            } else if (v instanceof Boolean) {
-                values.put(name, ((Boolean) v) ? 1 : 0);
-            } else if (v instanceof byte[]) {
-                values.put(name, (byte[]) v);
-            } else {
-                values.put(name, String.valueOf(v));
-            }
-        }
-        return values;
     }
 
     /** Null when every column of the current row is NULL (e.g. an aggregate over no rows). */

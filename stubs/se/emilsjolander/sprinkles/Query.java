@@ -11,10 +11,6 @@ public final class Query {
         return new OneQuery<T>(clazz, sql, args);
     }
 
-    public static <T extends Model> ManyQuery<T> many(Class<T> clazz, String sql, Object... args) {
-        return new ManyQuery<T>(clazz, sql, args);
-    }
-
     static String[] bind(Object[] args) {
         if (args == null || args.length == 0) {
             return null;
