@@ -90,13 +90,7 @@ public class PictureBrowserTest extends WantTestCase {
         ReleasePictureActivity browser = Robolectric.buildActivity(ReleasePictureActivity.class, intent).setup().get();
         assertEquals("1/2", browser.getSupportActionBar().getTitle().toString());
         ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
-        await(() -> pager.findViewById(0) != null
-                && ((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap() != null);
-        ImageViewTouch image = (ImageViewTouch) pager.findViewById(0);
-        doubleTap(pager);
-        assertEquals(3f, image.getScale(), 0.01f);
-        doubleTap(pager);
-        assertEquals(1f, image.getScale(), 0.01f);
+        doubleTapZoomsInAndBack(pager);
 
         long t = SystemClock.uptimeMillis();
         touch(pager, t, MotionEvent.ACTION_DOWN, 300, 200);
@@ -124,6 +118,10 @@ public class PictureBrowserTest extends WantTestCase {
         GoodsPricuteActivity browser = Robolectric.buildActivity(GoodsPricuteActivity.class, intent).setup().get();
         assertEquals("1/1", browser.getSupportActionBar().getTitle().toString());
         ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
+        doubleTapZoomsInAndBack(pager);
+    }
+
+    private void doubleTapZoomsInAndBack(ViewPager pager) throws Exception {
         await(() -> pager.findViewById(0) != null
                 && ((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap() != null);
         ImageViewTouch image = (ImageViewTouch) pager.findViewById(0);
