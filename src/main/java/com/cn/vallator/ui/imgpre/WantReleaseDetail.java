@@ -719,9 +719,6 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 addOrDeleteFavorite();
                 break;
             case R.id.comment_send:
-                // The button stays disabled until success or fail re-enables it.
-                btnSendComment.setClickable(false);
-                showProgressDialog("提交评论信息");
                 sendComment();
                 hideSoftInput();
                 break;
@@ -863,6 +860,9 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 } else {
                     sendCm.setReplyUserId("a");
                 }
+                // The button stays disabled until success or fail re-enables it.
+                btnSendComment.setClickable(false);
+                showProgressDialog("提交评论信息");
                 try {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("bizCode", "1003");

@@ -42,6 +42,11 @@ public class WantActivity extends WantBaseActivity implements NewRemindAdapter.O
         for (int i = 0; i < TAB_TAGS.length; i++) {
             mFragments[i] = (BaseFragment) fm.findFragmentByTag(TAB_TAGS[i]);
         }
+        // 提醒标签页一开始就加入（隐藏）：它每次恢复时取新的赞和评论数，提醒标签上的总数随之更新
+        if (mFragments[2] == null) {
+            mFragments[2] = createFragment(2);
+            fm.beginTransaction().add(R.id.want_content, mFragments[2], TAB_TAGS[2]).hide(mFragments[2]).commit();
+        }
         selectTab(0);
     }
 
@@ -115,7 +120,7 @@ public class WantActivity extends WantBaseActivity implements NewRemindAdapter.O
                 selectTab(3);
                 break;
             case R.id.want_tab_publish:
-                startActivity(getNewIntent(SelectPictureActivity.class));
+                startActivityForResult(getNewIntent(SelectPictureActivity.class), 1003);
                 break;
         }
     }
@@ -141,8 +146,8 @@ public class WantActivity extends WantBaseActivity implements NewRemindAdapter.O
             if (data != null && mCurrentTab >= 0) {
                 mFragments[mCurrentTab].updateItem(data);
             }
-        } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            // 选择了新的位置：刷新发布列表
+        } else if ((requestCode == 1002 || requestCode == 1003) && resultCode == RESULT_OK) {
+            // 选择了新的位置（1002）或发布了新的图片（1003）：刷新发布列表
             if (mFragments[0] != null) {
                 mFragments[0].refresh();
             }

@@ -1,7 +1,9 @@
 package com.cn.vallator.ui.imgpre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -182,6 +184,12 @@ public class ReleaseDetailTest extends WantTestCase {
         settle();
         assertEquals(0, serverDetail("u1").getJSONArray("comment").size());
         assertEquals("0", text(detail, R.id.release_comment_count));
+        // the stopped sends leave the button and the screen free for the next comment
+        assertTrue(detail.findViewById(R.id.comment_send).isClickable());
+        assertFalse(detail.mProgressDialog.isShowing());
+        ((EditText) detail.findViewById(R.id.comment_context)).setText("看着不错");
+        detail.findViewById(R.id.comment_send).performClick();
+        await(() -> "1".equals(text(detail, R.id.release_comment_count)));
     }
 
     private static String commentUser(WantReleaseDetail detail, int position) {

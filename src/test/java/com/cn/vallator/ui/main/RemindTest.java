@@ -61,10 +61,10 @@ public class RemindTest extends WantTestCase {
         comment("u3", release, "me", "好看");
         comment("u2", release, "me", "真好");
         WantActivity activity = Robolectric.buildActivity(WantActivity.class).setup().get();
-        activity.findViewById(R.id.want_tab_remind).performClick();
         TextView badge = (TextView) activity.findViewById(R.id.want_tab_remind_tip);
-        await(() -> badge.getVisibility() == View.VISIBLE);
+        await(() -> badge.getVisibility() == View.VISIBLE); // on the main screen, before the tab is opened
         assertEquals("3", badge.getText().toString());
+        activity.findViewById(R.id.want_tab_remind).performClick();
         ListView list = (ListView) activity.findViewById(R.id.remind_listview);
         await(() -> list.getChildCount() == 2 && tip(list, 0).equals("1"));
         assertEquals("2", tip(list, 1));

@@ -3,6 +3,7 @@ package com.cn.vallator.ui.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** J12: publishing a picture from the main screen's publish entry to the server. */
 @Config(shadows = PlacesTest.PlacesGeocoder.class)
@@ -61,6 +65,20 @@ public class PublishTest extends WantTestCase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Like await, once a refresh header scrolls: it re-posts itself without delay, so each step moves the clock a frame. */
+    private static void awaitFrames(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
     }
 
     /** A real 900x600 JPEG, red on the left half and blue on the right, put in the phone's picture store. */
@@ -139,7 +157,12 @@ public class PublishTest extends WantTestCase {
         WantMap.init(app); // located at launch
         await(() -> WantMap.addressName != null);
         String picture = storePicture();
+        register("u2", "小红");
+        publish("u2", "早餐", 39.9, 116.4); // alone, a page of one that the feed does not show
         WantActivity main = Robolectric.buildActivity(WantActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.release_recycleview);
+        settle();
+        assertEquals(0, feed.getAdapter().getItemCount());
         main.findViewById(R.id.want_tab_publish).performClick();
         Intent selectIntent = shadowOf(main).getNextStartedActivity();
         SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, selectIntent).setup().get();
@@ -202,7 +225,11 @@ public class PublishTest extends WantTestCase {
         settle(); // the picture is saved in the background
         pre.findViewById(R.id.menu_right).performClick();
         await(pre::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(pre).getResultCode());
+        // the result goes back through the crop and picture screens, and the main feed refreshes
+        shadowOf(crop).receiveResult(preIntent, shadowOf(pre).getResultCode(), shadowOf(pre).getResultIntent());
+        shadowOf(select).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), null);
+        shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
+        awaitFrames(() -> feed.getAdapter().getItemCount() == 3); // two releases and the footer
 
         JSONObject release = myReleases("u1").getJSONObject(0);
         assertEquals("午餐", release.getString("title"));
