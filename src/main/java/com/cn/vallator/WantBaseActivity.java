@@ -102,9 +102,7 @@ public class WantBaseActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // A dialog left showing would leak the closed window.
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        hideProgressDialog();
         mApplication.listActivity.remove(this);
         super.onDestroy();
     }
