@@ -433,23 +433,36 @@ public class WantServer implements HttpHandler {
     }
 
     private int praiseCount(String releaseId) {
+        return countOn(praises, releaseId);
+    }
+
+    private int commentCount(String releaseId) {
+        return countOn(comments, releaseId);
+    }
+
+    /** How many of the praises or comments are on that release. */
+    private static int countOn(List<JSONObject> items, String releaseId) {
         int n = 0;
-        for (JSONObject p : praises) {
-            if (same(p.get("releaseImageId"), releaseId)) {
+        for (JSONObject item : items) {
+            if (same(item.get("releaseImageId"), releaseId)) {
                 n++;
             }
         }
         return n;
     }
 
-    private int commentCount(String releaseId) {
-        int n = 0;
-        for (JSONObject c : comments) {
-            if (same(c.get("releaseImageId"), releaseId)) {
-                n++;
-            }
-        }
-        return n;
+    /** A praise of one of the user's releases by someone else: what praise reminders count and list. */
+    private static boolean isPraiseTo(JSONObject p, String userId) {
+        return same(p.get("imgUserId"), userId) && !same(p.get("praiseUserId"), userId);
+    }
+
+    /**
+     * A comment on the user's release or a reply to the user, by someone else: what comment reminders
+     * count and list.
+     */
+    private static boolean isCommentTo(JSONObject c, String userId) {
+        boolean toUser = same(c.get("imgUserId"), userId) || same(c.get("replyUserId"), userId);
+        return toUser && !same(c.get("commentUserId"), userId);
     }
 
     private JSONObject findPraise(String userId, String releaseId) {
@@ -513,6 +526,18 @@ public class WantServer implements HttpHandler {
             array.add(releaseJson(r, viewerId));
         }
         return array;
+    }
+
+    /** The user's releases created up to the cut-off, newest first. */
+    private List<JSONObject> releasesOf(String userId, long cutOff) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject r : releasesUntil(cutOff)) {
+            if (same(r.get("releaseUserId"), userId)) {
+                list.add(r);
+            }
+        }
+        list.sort(NEWEST_FIRST);
+        return list;
     }
 
     /** Releases created up to the cut-off. */
@@ -611,16 +636,9 @@ public class WantServer implements HttpHandler {
             if (u == null) {
                 json.put("state", "fail");
             } else {
-                List<JSONObject> mine = new ArrayList<>();
-                for (JSONObject r : releases) {
-                    if (same(r.get("releaseUserId"), userId)) {
-                        mine.add(r);
-                    }
-                }
-                mine.sort(NEWEST_FIRST);
                 JSONObject data = new JSONObject();
                 data.put("user", u);
-                data.put("listRelease", releasesJson(page(mine, 1, 3), viewer));
+                data.put("listRelease", releasesJson(page(releasesOf(userId, Long.MAX_VALUE), 1, 3), viewer));
                 json.put("state", "success");
                 json.put("data", data);
                 json.put("isFollow", findFollow(viewer, userId) == null ? 0 : 1);
@@ -697,13 +715,7 @@ public class WantServer implements HttpHandler {
     private Object mineRelease(Req req) {
         JSONObject bean = req.data();
         String userId = bean.getString("userId");
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject r : releasesUntil(cutOff(bean.get("createTime")))) {
-            if (same(r.get("releaseUserId"), userId)) {
-                list.add(r);
-            }
-        }
-        list.sort(NEWEST_FIRST);
+        List<JSONObject> list = releasesOf(userId, cutOff(bean.get("createTime")));
         JSONObject json = reply(bean.getString("bizCode"));
         json.put("data", releasesJson(page(list, page(bean.get("count")), PAGE_MINE), userId));
         return json;
@@ -822,8 +834,7 @@ public class WantServer implements HttpHandler {
             long cutOff = cutOff(bean.get("createTime"));
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject c : comments) {
-                boolean toUser = same(c.get("imgUserId"), userId) || same(c.get("replyUserId"), userId);
-                if (toUser && !same(c.get("commentUserId"), userId) && createTime(c) <= cutOff) {
+                if (isCommentTo(c, userId) && createTime(c) <= cutOff) {
                     list.add(c);
                 }
             }
@@ -878,8 +889,7 @@ public class WantServer implements HttpHandler {
             long cutOff = cutOff(bean.get("createTime"));
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject p : praises) {
-                if (same(p.get("imgUserId"), userId) && !same(p.get("praiseUserId"), userId)
-                        && createTime(p) <= cutOff) {
+                if (isPraiseTo(p, userId) && createTime(p) <= cutOff) {
                     list.add(p);
                 }
             }
@@ -998,14 +1008,12 @@ public class WantServer implements HttpHandler {
         int praise = 0;
         int comment = 0;
         for (JSONObject p : praises) {
-            if (same(p.get("imgUserId"), userId) && !same(p.get("praiseUserId"), userId)
-                    && p.getIntValue("isCheck") == 0) {
+            if (isPraiseTo(p, userId) && p.getIntValue("isCheck") == 0) {
                 praise++;
             }
         }
         for (JSONObject c : comments) {
-            boolean toUser = same(c.get("imgUserId"), userId) || same(c.get("replyUserId"), userId);
-            if (toUser && !same(c.get("commentUserId"), userId) && c.getIntValue("isCheck") == 0) {
+            if (isCommentTo(c, userId) && c.getIntValue("isCheck") == 0) {
                 comment++;
             }
         }
