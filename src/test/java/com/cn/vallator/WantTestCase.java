@@ -3,16 +3,19 @@ package com.cn.vallator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cn.vallator.entity.User;
 import com.cn.vallator.map.WantMap;
 import com.cn.vallator.preference.WantSharePreference;
+import com.cn.vallator.ui.release.TagView;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -59,6 +64,25 @@ public abstract class WantTestCase {
         setStatic(WantMap.class, "instance", null);
         WantMap.geoLat = 0;
         WantMap.geoLng = 0;
+    }
+
+    /** A private field of the object, read as the tests look into a screen. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The tag views on the picture of the publish or detail screen. */
+    protected static List<TagView> tags(Activity activity) {
+        List<TagView> list = new ArrayList<>();
+        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.at_image_layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof TagView) {
+                list.add((TagView) layout.getChildAt(i));
+            }
+        }
+        return list;
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -107,6 +131,22 @@ public abstract class WantTestCase {
     private String call(String path, RequestBody body) throws IOException {
         String url = "http://127.0.0.1:" + server.getPort() + "/Want/bewant/" + path;
         return new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute().body().string();
+    }
+
+    /** The user praises the release, as the app's praise toggle sends it. */
+    protected void praise(String userId, String releaseId) throws IOException {
+        post("praise", Map.of("bizCode", "9999", "position", "0",
+                "data", "{\"praiseUserId\":\"" + userId + "\",\"releaseImageId\":\"" + releaseId + "\"}"));
+    }
+
+    /** The user comments on the owner's release, as the detail screen sends it. */
+    protected void comment(String userId, String releaseId, String owner, String content) throws IOException {
+        JSONObject c = new JSONObject();
+        c.put("commentUserId", userId);
+        c.put("releaseImageId", releaseId);
+        c.put("imgUserId", owner);
+        c.put("content", content);
+        post("comment", Map.of("bizCode", "1003", "data", c.toJSONString()));
     }
 
     /** Registers a user on the server as FastRegisterActivity does. */

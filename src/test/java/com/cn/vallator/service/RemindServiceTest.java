@@ -29,10 +29,8 @@ public class RemindServiceTest extends WantTestCase {
         app.mTencent.getQQToken().setOpenId("u1");
         register("u2", "小红");
         String release = publish("u1", "红烧肉", 39.9, 116.4, "好吃");
-        post("praise", Map.of("bizCode", "9999", "position", 0, "data",
-                "{\"praiseUserId\":\"u2\",\"releaseImageId\":\"" + release + "\"}"));
-        post("comment", Map.of("bizCode", "1003", "data", "{\"commentUserId\":\"u2\",\"releaseImageId\":\""
-                + release + "\",\"imgUserId\":\"u1\",\"content\":\"看着不错\"}"));
+        praise("u2", release);
+        comment("u2", release, "u1", "看着不错");
     }
 
     @Test

@@ -81,8 +81,7 @@ public class PictureBrowserTest extends WantTestCase {
         publishPicture("u2", "一");
         publishPicture("u2", "二");
         ArrayList<ReleasePicture> pictures = listImage("u2");
-        post("praise", Map.of("bizCode", "9999", "position", 0, "data",
-                "{\"praiseUserId\":\"u3\",\"releaseImageId\":\"" + pictures.get(1).getReleaseId() + "\"}"));
+        praise("u3", pictures.get(1).getReleaseId());
         pictures = listImage("u2");
         Intent intent = new Intent(app, ReleasePictureActivity.class)
                 .putExtra(ReleasePictureActivity.RELEASE_PICTURE_POSITION, 0)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,17 +55,6 @@ public class ReleaseDetailTest extends WantTestCase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<TagView> tags(WantReleaseDetail detail) {
-        List<TagView> list = new ArrayList<>();
-        ViewGroup layout = (ViewGroup) detail.findViewById(R.id.at_image_layout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof TagView) {
-                list.add((TagView) layout.getChildAt(i));
-            }
-        }
-        return list;
     }
 
     private View commentRow(WantReleaseDetail detail, int position, int id) {

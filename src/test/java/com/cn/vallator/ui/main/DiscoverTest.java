@@ -22,9 +22,7 @@ import com.cn.vallator.widgets.WantScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** J6: the discover tab. */
 public class DiscoverTest extends WantTestCase {
@@ -43,12 +41,6 @@ public class DiscoverTest extends WantTestCase {
         adapter = (DefaultListAdapter) field(fragment, "mAdapter");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private String title() {
         return ((TextView) root.findViewById(R.id.toolbar_title)).getText().toString();
     }
@@ -57,11 +49,6 @@ public class DiscoverTest extends WantTestCase {
     private void scrollToBottom() throws Exception {
         WantMineGridView grid = (WantMineGridView) root.findViewById(R.id.listView);
         ((WantScrollView.OnScrollToBottomListener) field(grid, "onScrollToBottom")).onScrollBottomListener(true);
-    }
-
-    private void praise(String userId, String releaseId) throws Exception {
-        post("praise", Map.of("bizCode", "9999", "position", "0",
-                "data", "{\"praiseUserId\":\"" + userId + "\",\"releaseImageId\":\"" + releaseId + "\"}"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** J8: the mine tab. */
@@ -33,17 +32,11 @@ public class MineTest extends WantTestCase {
         activity.findViewById(R.id.want_tab_mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         fragment = (MineFragment) activity.getSupportFragmentManager().findFragmentByTag("mine");
-        return (DefaultListAdapter) field("mAdapter");
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = MineFragment.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(fragment);
+        return (DefaultListAdapter) field(fragment, "mAdapter");
     }
 
     private String text(String field) throws Exception {
-        return ((TextView) field(field)).getText().toString();
+        return ((TextView) field(fragment, field)).getText().toString();
     }
 
     @Test
@@ -63,10 +56,10 @@ public class MineTest extends WantTestCase {
         assertEquals("1", text("mFavoriteCount"));
         assertEquals("1", text("mFollowCount"));
 
-        ((View) field("mSetting")).performClick();
+        ((View) field(fragment, "mSetting")).performClick();
         assertEquals(WantSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ((View) field("userPhoto")).performClick();
+        ((View) field(fragment, "userPhoto")).performClick();
         assertEquals(MineDataActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -78,7 +71,7 @@ public class MineTest extends WantTestCase {
             publish("me", "r" + i, 39.9, 116.4);
         }
         DefaultListAdapter adapter = start();
-        View more = (View) field("mMoreView");
+        View more = (View) field(fragment, "mMoreView");
         await(() -> adapter.getCount() == 18);
         assertEquals(View.VISIBLE, more.getVisibility());
         fragment.onScrollBottomListener(true);
@@ -98,7 +91,7 @@ public class MineTest extends WantTestCase {
         settle();
         assertEquals("未登录", text("userName"));
         assertEquals(0, adapter.getCount());
-        ((View) field("userPhoto")).performClick();
+        ((View) field(fragment, "userPhoto")).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

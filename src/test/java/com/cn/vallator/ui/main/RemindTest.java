@@ -22,26 +22,6 @@ import java.util.Map;
 /** J7: the reminder tab and the praise / comment reminder lists. */
 public class RemindTest extends WantTestCase {
 
-    private void praise(String userId, String releaseId) throws Exception {
-        post("praise", Map.of("bizCode", "9999", "position", "0",
-                "data", "{\"praiseUserId\":\"" + userId + "\",\"releaseImageId\":\"" + releaseId + "\"}"));
-    }
-
-    private void comment(String userId, String releaseId, String owner, String content) throws Exception {
-        JSONObject c = new JSONObject();
-        c.put("commentUserId", userId);
-        c.put("releaseImageId", releaseId);
-        c.put("imgUserId", owner);
-        c.put("content", content);
-        post("comment", Map.of("bizCode", "1003", "data", c.toJSONString()));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private JSONObject unseen() throws Exception {
         return post("remind", Map.of("bizCode", "1001", "userId", "me")).getJSONObject("data");
     }

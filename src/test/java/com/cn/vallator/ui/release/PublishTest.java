@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -128,17 +126,6 @@ public class PublishTest extends WantTestCase {
             dialog.getInputEditText().setText(text);
         }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static List<TagView> tags(Activity activity) {
-        List<TagView> list = new ArrayList<>();
-        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.at_image_layout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof TagView) {
-                list.add((TagView) layout.getChildAt(i));
-            }
-        }
-        return list;
     }
 
     private static String tagText(TagView tag) {

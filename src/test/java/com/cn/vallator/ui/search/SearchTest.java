@@ -18,7 +18,6 @@ import com.cn.vallator.ui.imgpre.WantReleaseDetail;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** J10: search. */
@@ -59,9 +58,7 @@ public class SearchTest extends WantTestCase {
         Intent intent = new Intent(app, WantSearchActivity.class).putExtra("search_key", "花");
         WantSearchActivity activity = Robolectric.buildActivity(WantSearchActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.search_listview);
-        Field moreField = WantSearchActivity.class.getDeclaredField("mMoreView");
-        moreField.setAccessible(true);
-        View more = (View) moreField.get(activity);
+        View more = (View) field(activity, "mMoreView");
         await(() -> list.getAdapter().getCount() == 21);
         assertEquals(View.VISIBLE, more.getVisibility());
         Method getMore = WantSearchActivity.class.getDeclaredMethod("getMoreData");

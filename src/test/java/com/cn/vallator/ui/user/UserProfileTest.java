@@ -83,9 +83,7 @@ public class UserProfileTest extends WantTestCase {
         Intent intent = new Intent(app, UserReleaseDataActivity.class).putExtra("user", user);
         UserReleaseDataActivity activity = Robolectric.buildActivity(UserReleaseDataActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.user_data_listview);
-        java.lang.reflect.Field moreField = UserReleaseDataActivity.class.getDeclaredField("mMoreView");
-        moreField.setAccessible(true);
-        View more = (View) moreField.get(activity);
+        View more = (View) field(activity, "mMoreView");
         await(() -> list.getAdapter().getCount() == 20); // header, 18 rows, footer
         assertEquals(View.VISIBLE, more.getVisibility());
         activity.getMoreData();
