@@ -41,10 +41,9 @@ public class LoginActivity extends WantBaseActivity implements
         initToolbar();
         initView();
         initListener();
+        loginListener = new BaseUiListener();
         if (mApplication.mTencent.isSessionValid()) {
             getUserIsRegister();
-        } else {
-            loginListener = new BaseUiListener();
         }
     }
 
@@ -76,6 +75,7 @@ public class LoginActivity extends WantBaseActivity implements
 
     @Override
     public void fail(Request request) {
+        ToastUtils.showShortToast(this, "网络异常");
     }
 
     @Override
@@ -133,6 +133,7 @@ public class LoginActivity extends WantBaseActivity implements
             WantHttpBase.getStringFromServer(url, map, LoginActivity.this);
         } catch (IOException e) {
             e.printStackTrace();
+            fail(null);
         }
     }
 

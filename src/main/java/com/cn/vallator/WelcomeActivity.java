@@ -36,6 +36,7 @@ public class WelcomeActivity extends WantBaseActivity implements
     private long mEndTime;
     private ProgressWheel mProgress;
     private TextView mTipTextView;
+    private boolean mLocating;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,11 +84,16 @@ public class WelcomeActivity extends WantBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause dropped the location listener: set it again, or go on if the fix came meanwhile
+        if (mLocating) {
+            noUpdate();
+        }
     }
 
     @Override
     public void noUpdate() {
         if (WantMap.geoLat == 0) {
+            mLocating = true;
             setProgressDialogMessage("正在定位中...");
             WantMap.init(this).setOnMapnChangeListener(this);
         } else {
@@ -96,6 +102,7 @@ public class WelcomeActivity extends WantBaseActivity implements
     }
 
     public void goMainActivity() {
+        mLocating = false;
         setProgressDialogMessage("正在自动登录");
         getUserIsRegister();
 
@@ -111,6 +118,7 @@ public class WelcomeActivity extends WantBaseActivity implements
             WantHttpBase.getStringFromServer(url, map, this);
         } catch (IOException e) {
             e.printStackTrace();
+            fail(null);
         }
     }
 

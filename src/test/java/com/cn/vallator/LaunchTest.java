@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -14,6 +15,7 @@ import com.cn.vallator.ui.main.WantActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the first launch passes the guide, the update tip, location and auto-login to the main screen. */
@@ -35,5 +37,19 @@ public class LaunchTest extends WantTestCase {
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(WantActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("小明", app.mine.getNickName());
+    }
+
+    @Test
+    public void leavingTheSplashWhileLocatingGoesOnOnReturn() throws Exception {
+        app.mWantShare.setIsFirstLogin(false);
+        app.mWantShare.setIsShowUpdateContent(false);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TextView tip = (TextView) welcome.get().findViewById(R.id.welcome_tip_message);
+        await(() -> "正在定位中...".equals(tip.getText().toString()));
+        welcome.pause().stop().restart().resume();
+        fix(39.9, 116.4);
+        await(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+        assertEquals(WantActivity.class.getName(),
+                shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

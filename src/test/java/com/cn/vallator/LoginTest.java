@@ -127,6 +127,23 @@ public class LoginTest extends WantTestCase {
     }
 
     @Test
+    public void aValidSessionWhoseLookupFailsSaysSoAndSignsInOnTap() throws Exception {
+        register("qq-4", "小丽");
+        app.mTencent.getQQToken().setOpenId("qq-4");
+        System.setProperty("want.qq.openid", "qq-4");
+        String address = System.getProperty("want.server");
+        System.setProperty("want.server", "http://127.0.0.1:1"); // nothing answers there
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+
+        System.setProperty("want.server", address);
+        login.findViewById(R.id.btn_qqlogin).performClick();
+        await(login::isFinishing);
+        assertEquals("小丽", app.mine.getNickName());
+    }
+
+    @Test
     public void remindTabAsksToSignInFirst() throws Exception {
         ActivityController<WantActivity> main = mainOnTab(R.id.want_tab_remind);
         ListView list = (ListView) main.get().findViewById(R.id.remind_listview);

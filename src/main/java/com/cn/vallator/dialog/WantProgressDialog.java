@@ -14,8 +14,7 @@ public class WantProgressDialog extends AlertDialog{
     private String mMessage;
     private TextView mTextView;
     /**
-     * Only this constructor stores the context and message that onCreate uses to inflate the
-     * layout.
+     * Only this constructor stores the message that onCreate shows.
      */
     public WantProgressDialog(Context context,int theme,String message) {
         super(context,theme);
@@ -27,6 +26,7 @@ public class WantProgressDialog extends AlertDialog{
     
     public WantProgressDialog(Context context) {
         super(context);
+        mContext = context;
     }
     
     @Override

@@ -80,10 +80,10 @@ public class WantPushReceiver extends BroadcastReceiver {
     	// In the background a tap opens WelcomeActivity; in the foreground an empty intent is
     	// attached.
     	if (!"com.cn.vallator".equals(WantUtils.getTopPackageName(mContext))) {
-    		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL));
+    		mBuilder.setContentIntent(getDefalutIntent(0));
 		} else {
 			Intent resultIntent = new Intent();
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 1, resultIntent, Notification.FLAG_AUTO_CANCEL);
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 1, resultIntent, 0);
 			mBuilder.setContentIntent(resultPendingIntent);
 		}
     	Notification notification = mBuilder.build();

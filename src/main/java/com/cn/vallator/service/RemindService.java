@@ -108,7 +108,7 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 
 	@Override
 	public void onResponse(Response response) throws IOException {
-		// Non-successful responses are ignored, and only bizCode 1001 is handled.
+		// Non-successful responses are closed unread, and only bizCode 1001 is handled.
 		if (response.isSuccessful()) { 
 			String strResult = response.body().string();//获取到服务器返回的JSON数据
 			JSONObject jsonObject = JSON.parseObject(strResult);
@@ -128,6 +128,8 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 					}
 				} 
 			}
+		} else {
+			response.body().close();
 		}
 	}
 	

@@ -53,6 +53,13 @@ public class WantUpdate {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(mListener!=null)
+                                mListener.noUpdate();
+                        }
+                    });
                 }
             }
         }.start();

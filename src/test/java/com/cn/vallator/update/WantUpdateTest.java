@@ -107,4 +107,15 @@ public class WantUpdateTest extends WantTestCase {
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void aVersionTheServerCannotReadLetsLaunchGoOn() throws Exception {
+        serverVersion(2, "", 0); // no content value: the server's file isn't JSON
+        fix(39.9, 116.4);
+        WelcomeActivity welcome = launch();
+        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertEquals(WantActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }
