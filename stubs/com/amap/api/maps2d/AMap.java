@@ -23,6 +23,7 @@ public class AMap {
     private OnCameraChangeListener mCameraListener;
     private OnMapClickListener mClickListener;
     private OnMapLongClickListener mLongClickListener;
+    private OnMarkerDragListener mMarkerDragListener;
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
@@ -76,6 +77,11 @@ public class AMap {
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         mLongClickListener = listener;
+    }
+
+    /** Kept only: the view drags the camera, never a marker, so it is not called. */
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        mMarkerDragListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -8,16 +8,20 @@ public class PoiItem {
     private final String provinceName;
     private final String cityName;
     private final String cityCode;
+    private final String adCode;
+    private final String adName;
     private final String direction;
 
     public PoiItem(LatLonPoint point, String title, String snippet, String provinceName,
-            String cityName, String cityCode, String direction) {
+            String cityName, String cityCode, String adCode, String adName, String direction) {
         this.point = point;
         this.title = title;
         this.snippet = snippet;
         this.provinceName = provinceName;
         this.cityName = cityName;
         this.cityCode = cityCode;
+        this.adCode = adCode;
+        this.adName = adName;
         this.direction = direction;
     }
 
@@ -43,6 +47,14 @@ public class PoiItem {
 
     public String getCityCode() {
         return cityCode;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public String getAdName() {
+        return adName;
     }
 
     public String getDirection() {

@@ -101,8 +101,9 @@ public class PoiSearch {
         if (snippet != null && a.getSubThoroughfare() != null) {
             snippet = snippet + a.getSubThoroughfare();
         }
+        // Geocoder gives no direction from the search centre, so that part is empty.
         return new PoiItem(new LatLonPoint(a.getLatitude(), a.getLongitude()), title, snippet,
                 LocalGeocoder.province(a), LocalGeocoder.city(a), LocalGeocoder.cityCode(a),
-                LocalGeocoder.district(a));
+                LocalGeocoder.adCode(a), LocalGeocoder.district(a), "");
     }
 }

@@ -136,6 +136,10 @@ public class WantMap implements AMapLocationListener,
 	 * @Description: 销毁instance
 	 */
 	public static void onDestroy() {
+		// Stopped here, so its pending two-minute stop cannot later stop a newer instance.
+		if (instance != null) {
+			instance.stopLocation();
+		}
 		instance = null;
 	}
 
@@ -211,9 +215,11 @@ public class WantMap implements AMapLocationListener,
 	}
 
 	/**
-	 * Also clears the singleton, so the next init builds a fresh instance.
+	 * Also clears the singleton and its pending two-minute stop, so the next init builds a fresh
+	 * instance that no earlier timer stops.
 	 */
 	public void stopLocation() {
+		handler.removeCallbacks(this);
 		if (aMapLocManager != null) {
 			aMapLocManager.removeUpdates(this);
 			aMapLocManager.destory();

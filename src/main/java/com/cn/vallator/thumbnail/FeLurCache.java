@@ -66,8 +66,10 @@ public class FeLurCache {
 		@Override
 		protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 			// Runs on replacement as well as eviction, so a replaced bitmap also moves to the soft
-			// map.
-			sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+			// map, under the soft map's own lock as get reads it.
+			synchronized (sSoftBitmapCache) {
+				sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+			}
 			}
 		};
 	}

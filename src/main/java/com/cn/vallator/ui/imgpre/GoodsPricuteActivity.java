@@ -81,7 +81,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 	public void initToolbar() {
 		super.initToolbar();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle("1/1");
+		getSupportActionBar().setTitle(mCurPos + 1 + "/" + pricuteList.size());
 	}
 
 	private void setListener() {
@@ -91,6 +91,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 				// mCurPos is also the view id used to find the current page's ImageViewTouch.
 				mCurPos = position;
 				viewPager.setCurrentItem(position);
+				getSupportActionBar().setTitle(mCurPos + 1 + "/" + pricuteList.size());
 			}
 
 			@Override
@@ -253,8 +254,14 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 								mOnScale = false;
 							}
 						}, 300);
+					} else {
+						mOnScale = false;
 					}
+				} else {
+					mOnScale = false;
 				}
+			} else {
+				mOnScale = false;
 			}
 		}
 	};
@@ -348,7 +355,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 
 	public void updataView(final ImageViewTouch imagetouch,
 						   ImageSize localImageSize, final int position, final ProgressWheel pb) {
-		// The progress wheel is hidden only when loading completes.
+		// The progress wheel is hidden when loading completes or fails.
 		imageLoader.loadImage(pricuteList.get(position), localImageSize,
 				WantApplication.options, new ImageLoadingListener() {
 					@Override
@@ -359,6 +366,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 					@Override
 					public void onLoadingFailed(String arg0, View arg1,
 							FailReason arg2) {
+						pb.setVisibility(View.GONE);
 					}
 
 					@Override

@@ -247,7 +247,7 @@ public class ReleasePictureActivity extends WantBaseActivity {
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
-					
+					wheel.setVisibility(View.GONE);
 				}
 				
 				@Override
@@ -405,7 +405,9 @@ public class ReleasePictureActivity extends WantBaseActivity {
 			ImageViewTouch imageView= getCurrentImageViewTouch(mCurPosition);
 			if (imageView != null) {
 				if (imageView.mBitmapDisplayed.getBitmap() == null) {
+					mOnScale = false;
 				} else if ( imageView.mBitmapDisplayed.getBitmap().getWidth() < 300) {
+					mOnScale = false;
 				} else {
 					// A pinch that ends past a zoom limit is animated back to that limit, and the
 					// clamped scale is then stored.
@@ -428,6 +430,8 @@ public class ReleasePictureActivity extends WantBaseActivity {
 						}
 					}, 300);
 				}
+			} else {
+				mOnScale = false;
 			}
 
 		}

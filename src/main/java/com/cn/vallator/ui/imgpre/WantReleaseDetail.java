@@ -227,10 +227,12 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 if (mApplication.mine == null) {
                     LoginDialog.showLoginDialog(WantReleaseDetail.this);
                 } else {
-                    // Tapping your own comment is refused. Any other row sets the reply target to
-                    // its author.
+                    // Tapping your own comment is refused and clears the reply target. Any other
+                    // row sets the reply target to its author.
                     if (mApplication.mine.getUserId().equals(item.getCommentUserId())) {
                         mEditContent.setHint("@说点什么吧...");
+                        mReplyId = "";
+                        mReplyName = "";
                         ToastUtils.showShortToast(WantReleaseDetail.this, "不能对自己回复");
                     } else {
                         mEditContent.setHint("@" + item.getNickName());
@@ -565,6 +567,11 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
             listComments = JSONObject.parseArray(result.getString("comment"), CommentviewId.class);
             listTag = WantParseUtil.getListTagsFromString(result.getString("tags"));
             setData();
+            // The tags of an earlier load are taken off the image before this load's are added.
+            for (TagView tagView : tagViews) {
+                mImageRootLayout.removeView(tagView);
+            }
+            tagViews.clear();
             for (Tag tag : listTag) {
                 editTagInfo(tag);
             }

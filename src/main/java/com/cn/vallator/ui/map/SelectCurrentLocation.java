@@ -120,6 +120,7 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
             aMap.setOnCameraChangeListener(this);
             aMap.setOnMapClickListener(this);
             aMap.setOnMapLongClickListener(this);
+            aMap.setOnMarkerDragListener(this);
             isMove = false;
         }
 

@@ -140,16 +140,16 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
                     dialog.setOnListClickListener(new RouteSearchPoiDialog.OnListItemClick() {
                         @Override
                         public void onListItemClick(RouteSearchPoiDialog dialog, PoiItem poiItem) {
-                            // The chosen place's coordinates, city code and getDirection value are
+                            // The chosen place's coordinates, city code and district code are
                             // stored in WantMap, not in this view.
                             WantMap.releaseLat = poiItem.getLatLonPoint().getLatitude();
                             WantMap.releaseLng = poiItem.getLatLonPoint().getLongitude();
                             WantMap.releaseCityCode = poiItem.getCityCode();
-                            WantMap.releaseDistrict = poiItem.getDirection();
+                            WantMap.releaseDistrict = poiItem.getAdCode();
                             nameEdit.setText(poiItem.getTitle());
                             // The parts are joined with no separator, for example province + city
-                            // + direction. The snippet is appended only when it is non-empty.
-                            String other = poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getDirection();
+                            // + district. The snippet is appended only when it is non-empty.
+                            String other = poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getAdName();
                             String address;
                             if (poiItem.getSnippet() == null || "".equals(poiItem.getSnippet())) {
                                 address = other;

@@ -498,17 +498,21 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 * @param bitmap
 	 * @param quality
 	 */
-	private void saveDrawableToCache(Bitmap bitmap,int quality){
+	private synchronized void saveDrawableToCache(Bitmap bitmap,int quality){
 		// The file name has one-second resolution, and cropPath always points at the latest write;
-		// the upload and the avatar result both read this field.
+		// the upload and the avatar result both read this field. Saves run one at a time, so two
+		// save threads never write the same file or cropPath together.
 		cropPath=Constant.BITMAP_SAVE+new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
 		try {
 			File file=new File(cropPath);
 			file.createNewFile();
 			OutputStream outStream=new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			long mLen=file.length();
 			// A first result under 30 * 1024 = 30720 bytes is written again at quality 100.
 			// isFristSave is never set back to true, so this happens at most once per activity
@@ -572,11 +576,11 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			mRelease.setBitmapHeight(mBitmap.getHeight());
 			mRelease.setReleaseUserId(mApplication.mine.getUserId());
 			mRelease.setReleaseUserPhoto(mApplication.photoUrl);
-			// X, Y and Z are cos·cos, cos·sin and sin of the stored lat and lng, which gives a
-			// point on a unit sphere.
-			mRelease.setX(Math.cos(WantMap.releaseLat)*Math.cos(WantMap.releaseLng));
-			mRelease.setY(Math.cos(WantMap.releaseLat)*Math.sin(WantMap.releaseLng));
-			mRelease.setZ(Math.sin(WantMap.releaseLat));
+			// X, Y and Z are cos·cos, cos·sin and sin of the stored lat and lng (degrees, turned
+			// into radians), which gives a point on a unit sphere.
+			mRelease.setX(Math.cos(Math.toRadians(WantMap.releaseLat))*Math.cos(Math.toRadians(WantMap.releaseLng)));
+			mRelease.setY(Math.cos(Math.toRadians(WantMap.releaseLat))*Math.sin(Math.toRadians(WantMap.releaseLng)));
+			mRelease.setZ(Math.sin(Math.toRadians(WantMap.releaseLat)));
 			JSONArray jsonArray=new JSONArray();
 			StringBuffer sb=new StringBuffer();
 			for (TagInfo tagInfo : tagInfoList) {
@@ -617,6 +621,13 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						PreImageViewActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideProgressDialog();
+								ToastUtils.showShortToast(PreImageViewActivity.this, "上传失败");
+							}
+						});
 					}
 				};
 			}.start();
@@ -636,18 +647,16 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	}
 	
 	/**
-	 * The previous bitmap is recycled before decoding again, so it must not be used after this
-	 * call.
+	 * Decodes the picture again for the filter task. mBitmap is left alone: it is still shown, and
+	 * the main thread recycles it when the filtered bitmap replaces it.
 	 */
-	private void loadPhoto(String path) {
-		if (null != mBitmap)
-			mBitmap.recycle();
-
-		mBitmap = BitmapFactory.decodeFile(path);
+	private Bitmap loadPhoto(String path) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		// The filter is given a mutable copy when the decoded bitmap is immutable.
-		if (null != mBitmap && !mBitmap.isMutable()) {
-			mBitmap = PhotoProcessing.makeBitmapMutable(mBitmap);
+		if (null != bitmap && !bitmap.isMutable()) {
+			bitmap = PhotoProcessing.makeBitmapMutable(bitmap);
 		}
+		return bitmap;
 	}
 	
 	@Override
@@ -726,10 +735,10 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			PreImageViewActivity activity = getActivity();
 			Bitmap bm = null;
 			if (null != activity) {
-				activity.loadPhoto(activity.imgPath);
+				Bitmap photo = activity.loadPhoto(activity.imgPath);
 
 				int position = params[0];
-				bm = PhotoProcessing.filterPhoto(activity.mBitmap, position);
+				bm = PhotoProcessing.filterPhoto(photo, position);
 			}
 			return bm;
 		};
@@ -738,6 +747,9 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 		protected void onPostExecute(Bitmap result) {
 			PreImageViewActivity activity = getActivity();
 			if (null != activity) {
+				if (null != activity.mBitmap && activity.mBitmap != result) {
+					activity.mBitmap.recycle();
+				}
 				activity.mBitmap=result;
 				if(activity.isFirst){
 					LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(

@@ -129,27 +129,29 @@ public class SelectPicGridViewAdapter extends BaseAdapter {
      * 通过异步任务获取最先获取图片的地址
      */
     private void getPictureListPath() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<String>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<String> doInBackground(Void... params) {
 
-                list.clear();
+                ArrayList<String> paths = new ArrayList<>();
                 // Reads only the file path column, newest first by DATE_TAKEN, so path order
-                // matches grid order.
+                // matches grid order. The adapter's list is changed on the main thread only.
                 Cursor cursor = mActivity.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                                 MediaStore.Images.Media.DATA,}, null, null,
                         MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 while (cursor.moveToNext()) {
-                    list.add(cursor.getString(0));
+                    paths.add(cursor.getString(0));
                 }
                 cursor.close();
-                return null;
+                return paths;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(ArrayList<String> result) {
                 // 从异步任务中返回数据
+                list.clear();
+                list.addAll(result);
                 notifyDataSetChanged();
             }
         }.execute();

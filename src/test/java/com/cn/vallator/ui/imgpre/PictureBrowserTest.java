@@ -1,6 +1,7 @@
 package com.cn.vallator.ui.imgpre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,15 +90,9 @@ public class PictureBrowserTest extends WantTestCase {
         ReleasePictureActivity browser = Robolectric.buildActivity(ReleasePictureActivity.class, intent).setup().get();
         assertEquals("1/2", browser.getSupportActionBar().getTitle().toString());
         ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
-        doubleTapZoomsInAndBack(pager);
+        doubleTapZoomsInAndBack(pager, 0);
 
-        long t = SystemClock.uptimeMillis();
-        touch(pager, t, MotionEvent.ACTION_DOWN, 300, 200);
-        for (int i = 1; i <= 5; i++) {
-            touch(pager, t + 20 * i, MotionEvent.ACTION_MOVE, 300 - 55 * i, 200);
-        }
-        touch(pager, t + 120, MotionEvent.ACTION_UP, 25, 200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        swipeToNextPage(pager);
         assertEquals("2/2", browser.getSupportActionBar().getTitle().toString());
         assertEquals("1", ((android.widget.TextView) browser.findViewById(R.id.release_praise_count)).getText().toString());
 
@@ -117,13 +112,65 @@ public class PictureBrowserTest extends WantTestCase {
         GoodsPricuteActivity browser = Robolectric.buildActivity(GoodsPricuteActivity.class, intent).setup().get();
         assertEquals("1/1", browser.getSupportActionBar().getTitle().toString());
         ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
-        doubleTapZoomsInAndBack(pager);
+        doubleTapZoomsInAndBack(pager, 0);
     }
 
-    private void doubleTapZoomsInAndBack(ViewPager pager) throws Exception {
-        await(() -> pager.findViewById(0) != null
-                && ((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap() != null);
-        ImageViewTouch image = (ImageViewTouch) pager.findViewById(0);
+    @Test
+    public void pinchOnAPictureNotLoadedLeavesZoomToTheNextPage() throws Exception {
+        register("u2", "小红");
+        publishPicture("u2", "一");
+        ArrayList<ReleasePicture> pictures = listImage("u2");
+        ReleasePicture missing = new ReleasePicture();
+        String url = pictures.get(0).getReleaseImageUrl();
+        missing.setReleaseImageUrl(url.substring(0, url.lastIndexOf('/') + 1) + "missing.jpg");
+        pictures.add(0, missing);
+        Intent intent = new Intent(app, ReleasePictureActivity.class)
+                .putExtra(ReleasePictureActivity.RELEASE_LIST, pictures);
+        ReleasePictureActivity browser = Robolectric.buildActivity(ReleasePictureActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
+        settle(); // the first picture fails to load
+        assertNull(((ImageViewTouch) pager.findViewById(0)).mBitmapDisplayed.getBitmap());
+        pinch(pager);
+        swipeToNextPage(pager);
+        assertEquals("2/2", browser.getSupportActionBar().getTitle().toString());
+        doubleTapZoomsInAndBack(pager, 1);
+    }
+
+    /** Two fingers spread apart vertically, then lift. */
+    private static void pinch(android.view.View view) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            int spread = Math.min(Math.max(i - 1, 0), 3) * 40;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = coords[1].x = 160;
+            coords[0].y = 120 - spread;
+            coords[1].y = 320 + spread;
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void swipeToNextPage(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        touch(pager, t, MotionEvent.ACTION_DOWN, 300, 200);
+        for (int i = 1; i <= 5; i++) {
+            touch(pager, t + 20 * i, MotionEvent.ACTION_MOVE, 300 - 55 * i, 200);
+        }
+        touch(pager, t + 120, MotionEvent.ACTION_UP, 25, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page settles
+    }
+
+    private void doubleTapZoomsInAndBack(ViewPager pager, int page) throws Exception {
+        await(() -> pager.findViewById(page) != null
+                && ((ImageViewTouch) pager.findViewById(page)).mBitmapDisplayed.getBitmap() != null);
+        ImageViewTouch image = (ImageViewTouch) pager.findViewById(page);
         doubleTap(pager);
         assertEquals(3f, image.getScale(), 0.01f);
         doubleTap(pager);

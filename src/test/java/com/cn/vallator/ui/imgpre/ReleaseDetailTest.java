@@ -92,6 +92,7 @@ public class ReleaseDetailTest extends WantTestCase {
                 + "\"releaseImageId\":\"" + releaseId + "\",\"content\":\"谢谢\",\"imgUserId\":\"u2\",\"replyUserId\":\"a\"}"));
         controller.pause().resume(); // the reload on resume brings the owner's comment
         await(() -> "2".equals(text(detail, R.id.release_comment_count)));
+        assertEquals(2, tags(detail).size()); // the reload's tags replace the first load's
         int ownerRow = "u2".equals(commentUser(detail, 0)) ? 0 : 1;
         commentRow(detail, ownerRow, R.id.list_item_comment_context).performClick();
         assertEquals(" @小红", ((EditText) detail.findViewById(R.id.comment_context)).getHint().toString());
@@ -110,6 +111,16 @@ public class ReleaseDetailTest extends WantTestCase {
         delete.performClick();
         await(() -> "2".equals(text(detail, R.id.release_comment_count)));
         assertNull(find(serverDetail("u1").getJSONArray("comment"), "不客气"));
+
+        // picking the owner's row and then my own row leaves a plain comment, not a reply
+        ListView list = (ListView) detail.findViewById(R.id.release_comment_recyclerview);
+        ownerRow = "u2".equals(commentUser(detail, 0)) ? 0 : 1;
+        list.performItemClick(null, ownerRow, 0);
+        list.performItemClick(null, 1 - ownerRow, 0);
+        ((EditText) detail.findViewById(R.id.comment_context)).setText("再来一碗");
+        detail.findViewById(R.id.comment_send).performClick();
+        await(() -> "3".equals(text(detail, R.id.release_comment_count)));
+        assertEquals("", find(serverDetail("u1").getJSONArray("comment"), "再来一碗").getString("replyUserId"));
 
         // favourite add / remove on the server
         ImageView favourite = (ImageView) detail.findViewById(R.id.release_share);

@@ -1,6 +1,7 @@
 package com.cn.vallator.ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -107,6 +110,12 @@ public class PlacesTest extends WantTestCase {
         shadowOf(select).clickMenuItem(R.id.select_location_complete);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertTrue(select.isFinishing());
+
+        // the drag stopped the location; a later start is not cut short by the stopped one's two-minute timer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        WantMap again = WantMap.init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertSame(again, WantMap.init(app));
     }
 
     @Test

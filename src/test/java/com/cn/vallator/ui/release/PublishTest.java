@@ -169,9 +169,11 @@ public class PublishTest extends WantTestCase {
         assertEquals(720, shown.getWidth()); // the middle square, at the upload size
         assertEquals(720, shown.getHeight());
 
-        // the gray filter (FILTERS[1])
+        // the gray filter (FILTERS[1]); the picture shown meanwhile stays whole until the filtered one replaces it
         RecyclerView filters = (RecyclerView) pre.findViewById(R.id.filter_recycler_view);
         filters.getChildAt(1).findViewById(R.id.filter_select_parent).performClick();
+        ((android.os.AsyncTask<?, ?, ?>) field(pre, "sFilterTask")).get();
+        assertFalse(shown.isRecycled());
         await(() -> !pre.mProgressDialog.isShowing());
         int pixel = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(100, 360);
         assertEquals(Color.red(pixel), Color.blue(pixel), 2);
@@ -222,6 +224,10 @@ public class PublishTest extends WantTestCase {
         assertEquals("午餐", release.getString("title"));
         assertEquals("面馆望京店", release.getString("addressName"));
         assertEquals(39.95, release.getDoubleValue("lat"), 1e-9);
+        assertEquals("110101", release.getString("districtCode"));
+        double lat = Math.toRadians(39.95);
+        assertEquals(Math.cos(lat) * Math.cos(Math.toRadians(116.45)), release.getDoubleValue("x"), 1e-9);
+        assertEquals(Math.sin(lat), release.getDoubleValue("z"), 1e-9);
         assertEquals(WantMapUtils.encode(39.95, 116.45), release.getString("geohashCode"));
         JSONArray tags = post("detail", Map.of("bizCode", "1011", "user_id", "u1",
                 "release_id", release.getString("releseId"))).getJSONArray("tags");
@@ -268,5 +274,13 @@ public class PublishTest extends WantTestCase {
         settle();
         assertFalse(pre.isFinishing());
         assertEquals(0, myReleases("u1").size());
+
+        // with the server gone the upload fails: the screen is freed and says so
+        ((TextView) pre.findViewById(R.id.release_address_name)).setText("望京");
+        server.stop();
+        pre.findViewById(R.id.menu_right).performClick();
+        await(() -> !pre.mProgressDialog.isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(pre.isFinishing());
     }
 }
