@@ -34,8 +34,8 @@ import java.util.Map;
 public class DiscoverReleaseControl implements NetworkRequstCallBack {
 
     /**
-     * Number of "load more" requests in a row that may return at most one item before getMoreData
-     * stops asking the server.
+     * Number of "load more" requests in a row that may return no item before getMoreData stops
+     * asking the server.
      */
     public static final int EMPTY_REQUEST_COUNT = 10;
     public static final String REQUEST_TYPE_DISTANCE = "distance";
@@ -187,9 +187,9 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
                 count++;
                 String string = response.getString("data");
                 list = WantParseUtil.getListEntityFromString(string);
-                // Zero or one item counts as empty. Only distance mode then fetches the next page;
-                // other modes leave the adapter unchanged.
-                if (list.size() > 1) {
+                // Only distance mode takes an empty page as a gap and fetches the next page; other
+                // modes show what came, an empty refresh clearing the grid.
+                if (list.size() > 0 || !REQUEST_TYPE_DISTANCE.equals(mType)) {
                     retryCount = 0;
                     // 距离排序
                     if (REQUEST_TYPE_DISTANCE.equals(mType)) {
@@ -217,10 +217,9 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
                     getMoreData(true);
                 }
             }
-            // Skipped if anything above throws, because the catch is empty.
             mActivity.hideProgressDialog();
         } catch (Exception e) {
-
+            mActivity.hideProgressDialog();
         }
     }
 

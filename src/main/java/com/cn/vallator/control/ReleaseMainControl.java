@@ -140,9 +140,9 @@ public class ReleaseMainControl implements Callback {
                 try {
                     if (result != null && !result.equals("")) {
                         list = WantParseUtil.getListEntityFromString(result);
-                        // A single item is never shown. Zero or one item fetches the next page and
-                        // counts toward EMPTY_REQUEST_COUNT.
-                        if (list.size() > 1) {
+                        // An empty page fetches the next page and counts toward
+                        // EMPTY_REQUEST_COUNT.
+                        if (list.size() > 0) {
                             retryCount = 0;
                             // 非时间排序时按距离排序
                             if (!mSharePreference.getReleaseRequestIsTime()) {
@@ -162,6 +162,8 @@ public class ReleaseMainControl implements Callback {
                     mAdapter.refreshFinish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mActivity.hideProgressDialog();
+                    mAdapter.refreshFinish();
                 }
             }
         });

@@ -142,7 +142,7 @@ public class WantUtils {
     }
 
     public static void setTextViewTab(String tab, ShimmerTextView[] tv) {
-        int index = (int) (Math.random() * 3);
+        int index = (int) (Math.random() * 4);
         for (int i = 0; i < 4; i++) {
             if(index==i){
                 tv[i].setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class WantUtils {
 
     public static void setDiscoverHeaderTextViewTab(String tab, ShimmerTextView[] tv) {
         Shimmer shimmer=new Shimmer();
-        int index = (int) (Math.random() * 3);
+        int index = (int) (Math.random() * 4);
         for (int i = 0; i < 4; i++) {
             if(index==i){
                 tv[i].setVisibility(View.VISIBLE);

@@ -46,6 +46,8 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     private Timestamp time;
     private int count = 1;
     private boolean isNoMore;
+    /** Set while a next-page request is pending, so a second stop at the footer sends none. */
+    private boolean isLoading;
 
     /**
      * initView must run before initData and initListener, because both use the views it looks up.
@@ -90,7 +92,8 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
      * already advanced it to the next page.
      */
     public void getMoreData() {
-        if (!isNoMore) {
+        if (!isNoMore && !isLoading) {
+            isLoading = true;
             bizCode = 1004;
             getData();
         }
@@ -153,6 +156,7 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     public void success(String where, JSONObject response, String code) {
         mFrame.refreshComplete();
         hideProgressDialog();
+        isLoading = false;
         List<CommentviewId> list = null;
         // A missing data array becomes an empty list, so setData still clears the old rows.
         if ("1002".equals(where)) {
@@ -195,6 +199,8 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     @Override
     public void fail(Request request) {
         hideProgressDialog();
+        mFrame.refreshComplete();
+        isLoading = false;
     }
 
     @Override

@@ -42,6 +42,8 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
     private LinearLayout mMoreView;
     private RemindPraiseAdapter mAdapter;
     private boolean isNoMore;
+    /** Set while a next-page request is pending, so a second stop at the footer sends none. */
+    private boolean isLoading;
     /**
      * Page number sent to the server. Starts at 1, goes up after every successful 1002 or 1004
      * response, and goes back to 1 on pull-to-refresh.
@@ -95,7 +97,8 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
     public void getMoreData() {
         // isNoMore is set once a page returns fewer than 20 items, so further scrolling sends
         // nothing.
-        if (!isNoMore) {
+        if (!isNoMore && !isLoading) {
+            isLoading = true;
             bizCode = 1004;
             getData();
         }
@@ -155,6 +158,7 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
     public void success(String bizCode, JSONObject result, String data) {
         hideProgressDialog();
         mFrame.refreshComplete();
+        isLoading = false;
         List<PraiseviewId> list = null;
         if ("1002".equals(bizCode)) {
             list = JSONObject.parseArray(result.getString("data"), PraiseviewId.class);
@@ -194,6 +198,8 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
     @Override
     public void fail(Request request) {
         hideProgressDialog();
+        mFrame.refreshComplete();
+        isLoading = false;
     }
 
     @Override

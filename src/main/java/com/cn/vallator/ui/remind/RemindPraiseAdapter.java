@@ -79,6 +79,7 @@ public class RemindPraiseAdapter extends BaseAdapter implements View.OnClickList
             // Listeners are attached only when a row is inflated; recycled rows keep them.
             holder.releasePhoto.setOnClickListener(this);
             holder.remind_item.setOnClickListener(this);
+            holder.userPhoto.setOnClickListener(this);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -88,6 +89,7 @@ public class RemindPraiseAdapter extends BaseAdapter implements View.OnClickList
         // position of the item it showed before.
         holder.releasePhoto.setTag(position);
         holder.remind_item.setTag(position);
+        holder.userPhoto.setTag(position);
         holder.userPhoto.setImageURI(Uri.parse(praiseviewId.getUserPhoto()));
         holder.releasePhoto.setImageURI(Uri.parse(praiseviewId.getImgUrl()));
         holder.remindTime.setText(WantUtils.getCreateTime(mActivity, praiseviewId.getCreateTime().getTime()));

@@ -59,6 +59,8 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
      */
     private int mCount;
     private boolean isNoMore;
+    /** Set while a next-page request is pending, so a second scroll to the end sends none. */
+    private boolean isLoading;
     private int bizCode;
     /**
      * Optional preset query from the "search_key" extra; when present, the search runs on open.
@@ -121,7 +123,8 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
      * Reuses mKey, the last submitted query, not whatever is currently typed in the field.
      */
     private void getMoreData() {
-        if (!isNoMore) {
+        if (!isNoMore && !isLoading) {
+            isLoading = true;
             bizCode = 1002;
             sendKeyToServer(mKey);
         }
@@ -251,6 +254,7 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
      */
     @Override
     public void success(String bizCode, JSONObject result, String data) {
+        isLoading = false;
         if ("1001".equals(bizCode) || "1002".equals(bizCode)) {
             List<SimpleReleseId> list = JSONObject.parseArray(data, SimpleReleseId.class);
             mCount++;
@@ -280,7 +284,7 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
 
     @Override
     public void fail(Request request) {
-
+        isLoading = false;
     }
 
     /**

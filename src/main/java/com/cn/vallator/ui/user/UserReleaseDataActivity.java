@@ -42,6 +42,8 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 	private SimpleDraweeView userPhoto;
 	private View mFootView;
 	private boolean isNoMore;
+	/** Set while a next-page request is pending, so a second scroll to the end sends none. */
+	private boolean isLoading;
 	private LinearLayout mMoreView;
 	private TextView mUserTag;
 	private User mUser;
@@ -100,7 +102,8 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 
 	public void getMoreData() {
 		// Once a short page has arrived, isNoMore blocks further requests.
-		if (!isNoMore) {
+		if (!isNoMore && !isLoading) {
+			isLoading = true;
 			bizCode = 1002;
 			getData();
 		}
@@ -185,6 +188,7 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 	@Override
 	public void success(String bizCode, JSONObject result, String data) {
 		hideProgressDialog();
+		isLoading = false;
 		// For any other bizCode the list stays null, and the footer state is left unchanged.
 		List<WantReleaseLocal> list = null;
 		if ("1001".equals(bizCode)) {
@@ -214,5 +218,6 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 	@Override
 	public void fail(Request request) {
 		hideProgressDialog();
+		isLoading = false;
 	}
 }

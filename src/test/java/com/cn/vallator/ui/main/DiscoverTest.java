@@ -111,14 +111,12 @@ public class DiscoverTest extends WantTestCase {
 
     @Test
     public void shortFirstPageShowsNoFooter() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            publish("u2", "r" + i, 39.9, 116.4);
-        }
+        publish("u2", "r", 39.9, 116.4);
         start();
-        await(() -> adapter.getCount() == 5);
+        await(() -> adapter.getCount() == 1);
         assertEquals(View.GONE, ((View) field(fragment, "mMoreView")).getVisibility());
         scrollToBottom();
         settle();
-        assertEquals(5, adapter.getCount());
+        assertEquals(1, adapter.getCount());
     }
 }

@@ -75,6 +75,7 @@ public class MineTest extends WantTestCase {
         await(() -> adapter.getCount() == 18);
         assertEquals(View.VISIBLE, more.getVisibility());
         fragment.onScrollBottomListener(true);
+        fragment.onScrollBottomListener(true); // again before page 2 arrives
         await(() -> adapter.getCount() == 19);
         fragment.onScrollBottomListener(true);
         settle();

@@ -2,6 +2,7 @@ package com.cn.vallator.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.cn.vallator.map.WantMap;
 import com.cn.vallator.preference.WantSharePreference;
 import com.cn.vallator.ui.BaseFragment;
 import com.cn.vallator.ui.imgpre.WantReleaseDetail;
+import com.cn.vallator.ui.main.release.ReleaseFragment;
 import com.cn.vallator.ui.main.release.ReleaseRecycleViewAdapter;
 import com.cn.vallator.ui.map.ReleaseSingleMapActivity;
 import com.cn.vallator.ui.map.SelectCurrentLocation;
@@ -137,7 +139,7 @@ public class ReleaseFeedTest extends WantTestCase {
     }
 
     @Test
-    public void singleItemPageIsSkippedAndFooterDropped() throws Exception {
+    public void singleItemPageIsShownAndFooterDroppedAtTheEnd() throws Exception {
         // the server pages the feed by 10: page 2 holds a single release
         for (int i = 0; i < 11; i++) {
             publishAt("u2", "r" + i, System.currentTimeMillis() - 60000L * (11 - i));
@@ -147,11 +149,26 @@ public class ReleaseFeedTest extends WantTestCase {
         await(() -> adapter.getItemCount() == 11);
         assertEquals(ReleaseRecycleViewAdapter.DEFAULT_FOOT, adapter.getItemViewType(10));
         adapter.getMoreData();
-        await(() -> adapter.getItemCount() == 10);
-        assertEquals(10, adapter.currentCount());
+        await(() -> adapter.getItemCount() == 12);
+        assertEquals("r0", adapter.getItem(10).getTitle());
+        adapter.getMoreData();
+        await(() -> adapter.getItemCount() == 11);
+        assertEquals(11, adapter.currentCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, ((View) list.getParent().getParent()).findViewById(R.id.no_release_tip).getVisibility());
-        assertEquals(0, adapter.getItemViewType(9));
+        assertEquals(0, adapter.getItemViewType(10));
+    }
+
+    @Test
+    public void tapOnARowWhileARefreshIsPendingDoesNothing() throws Exception {
+        publish("u2", "花", 39.9, 116.4);
+        RecyclerView list = start();
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        View image = row(list, 0).findViewById(R.id.release_item_img);
+        ((ReleaseFragment) controller.get().getSupportFragmentManager().findFragmentByTag("release")).onRefreshBegin(null);
+        image.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        await(() -> ((ReleaseRecycleViewAdapter) list.getAdapter()).currentCount() == 1);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.cn.vallator.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +15,16 @@ import com.cn.vallator.R;
 import com.cn.vallator.WantTestCase;
 import com.cn.vallator.ui.remind.RemindCommentActivity;
 import com.cn.vallator.ui.remind.RemindPraiseActivity;
+import com.cn.vallator.ui.user.UserDataActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** J7: the reminder tab and the praise / comment reminder lists. */
@@ -63,6 +71,10 @@ public class RemindTest extends WantTestCase {
         await(() -> praiseList.getAdapter().getCount() == 2); // one row and the footer
         await(() -> praiseList.getChildCount() > 0);
         assertEquals("小红", ((TextView) praiseList.getChildAt(0).findViewById(R.id.remind_nick_name)).getText().toString());
+        praiseList.getChildAt(0).findViewById(R.id.remind_item_user_photo).performClick();
+        Intent user = shadowOf(praiseScreen).getNextStartedActivity();
+        assertEquals(UserDataActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("u2", user.getStringExtra("user_id"));
         assertEquals(0, unseen().getIntValue("isHasNewPraise"));
         assertEquals(2, unseen().getIntValue("isHasNewComment"));
 
@@ -86,6 +98,7 @@ public class RemindTest extends WantTestCase {
         await(() -> praiseList.getAdapter().getCount() == 21);
         assertEquals(View.VISIBLE, praiseMore.getVisibility());
         praises.getMoreData();
+        praises.getMoreData(); // again before page 2 arrives
         await(() -> praiseList.getAdapter().getCount() == 22);
         assertEquals(View.GONE, praiseMore.getVisibility());
         praises.getMoreData();
@@ -98,7 +111,35 @@ public class RemindTest extends WantTestCase {
         await(() -> commentList.getAdapter().getCount() == 21);
         assertEquals(View.VISIBLE, commentMore.getVisibility());
         comments.getMoreData();
+        comments.getMoreData();
         await(() -> commentList.getAdapter().getCount() == 22);
         assertEquals(View.GONE, commentMore.getVisibility());
+        settle();
+        assertEquals(22, commentList.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedRefreshClosesTheHeader() throws Exception {
+        signIn("me", "我");
+        RemindPraiseActivity praises = Robolectric.buildActivity(RemindPraiseActivity.class).setup().get();
+        RemindCommentActivity comments = Robolectric.buildActivity(RemindCommentActivity.class).setup().get();
+        settle();
+        server.stop();
+        PtrFrameLayout praiseFrame = (PtrFrameLayout) praises.findViewById(R.id.store_house_ptr_frame);
+        PtrFrameLayout commentFrame = (PtrFrameLayout) comments.findViewById(R.id.store_house_ptr_frame);
+        praiseFrame.autoRefresh(true); // what a pull past the header does
+        commentFrame.autoRefresh(true);
+        assertTrue(praiseFrame.isRefreshing() && commentFrame.isRefreshing());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (praiseFrame.isRefreshing() || commentFrame.isRefreshing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // the header's scroll posts itself again at once: its clock moves a frame per step
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
     }
 }

@@ -64,6 +64,7 @@ public class SearchTest extends WantTestCase {
         Method getMore = WantSearchActivity.class.getDeclaredMethod("getMoreData");
         getMore.setAccessible(true);
         getMore.invoke(activity);
+        getMore.invoke(activity); // again before page 2 arrives
         await(() -> list.getAdapter().getCount() == 22);
         assertEquals(View.GONE, more.getVisibility());
         getMore.invoke(activity);

@@ -87,6 +87,7 @@ public class UserProfileTest extends WantTestCase {
         await(() -> list.getAdapter().getCount() == 20); // header, 18 rows, footer
         assertEquals(View.VISIBLE, more.getVisibility());
         activity.getMoreData();
+        activity.getMoreData(); // again before page 2 arrives
         await(() -> list.getAdapter().getCount() == 21);
         assertEquals(View.GONE, more.getVisibility());
         activity.getMoreData();

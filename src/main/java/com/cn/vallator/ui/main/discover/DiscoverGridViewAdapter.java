@@ -188,6 +188,8 @@ public class DiscoverGridViewAdapter extends BaseAdapter implements Callback {
 					}
 				}
 			});
+		} else {
+			response.body().close();
 		}
 	}
 

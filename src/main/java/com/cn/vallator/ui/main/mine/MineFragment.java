@@ -67,6 +67,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int bizCode=1001;
     private boolean isNoMore = false;
+    /** Set while a next-page request is pending, so bottom events meanwhile send no second one. */
+    private boolean isLoading = false;
     private StoreHouseHeader mHeader;
     private WantMineGridView mListView;
     private LinearLayout mMoreView;
@@ -304,6 +306,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             setUserDataCount(bean);
             return;
         }
+        isLoading = false;
         // listDemo stays null for codes other than 1001 and 1002, so the paging state is left as
         // it was.
         if(listDemo != null){
@@ -396,6 +399,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void fail(Request request) {
         refreshFinish();
+        isLoading = false;
     }
 
     @Override
@@ -437,10 +441,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onScrollBottomListener(boolean isBottom) {
-        // isNoMore stays false until a short page arrives. Until then every bottom event sends a
-        // request for page count.
+        // isNoMore stays false until a short page arrives. Until then a bottom event sends a
+        // request for page count unless one is still pending.
         if(isBottom){
-            if(!isNoMore) {
+            if(!isNoMore && !isLoading) {
+                isLoading = true;
                 bizCode = 1002;
                 getMineRelease();
             }

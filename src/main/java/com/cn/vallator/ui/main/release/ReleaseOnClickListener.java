@@ -53,6 +53,11 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 		// The tag must be an Integer row index. The adapter sets one on every view it wires to
 		// this listener.
 		int position = (Integer) v.getTag();
+		// A refresh empties the list before its first page arrives; a tap on a row still shown
+		// then does nothing.
+		if (position >= mAdapter.currentCount()) {
+			return;
+		}
 		WantReleaseLocal release = mAdapter.getItem(position);
 		switch (id) {
 		case R.id.release_item_praise_parent:
@@ -70,6 +75,7 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 		case R.id.release_item_comment_parent:
 			startReleaseProductByComment(release, position);
 			break;
+		case R.id.release_item_nick_name:
 		case R.id.release_item_user_photo:
 			startReleaseUserPhoto(release);
 			break;
@@ -189,6 +195,8 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 					}
 				}
 			});
+		} else {
+			response.body().close();
 		}
 	}
 
