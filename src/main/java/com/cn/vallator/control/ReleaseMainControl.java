@@ -123,10 +123,17 @@ public class ReleaseMainControl implements Callback {
     }
 
     /**
-     * Nothing here hides the progress dialog or stops the refresh animation.
+     * A failed request also hides the progress dialog and stops the refresh animation.
      */
     @Override
     public void onFailure(Request request, IOException e) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.hideProgressDialog();
+                mAdapter.refreshFinish();
+            }
+        });
     }
 
     @Override

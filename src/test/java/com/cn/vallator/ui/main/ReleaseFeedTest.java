@@ -139,6 +139,13 @@ public class ReleaseFeedTest extends WantTestCase {
     }
 
     @Test
+    public void unreachableServerClosesTheLoadingDialog() throws Exception {
+        server.stop();
+        start();
+        await(() -> !controller.get().mProgressDialog.isShowing());
+    }
+
+    @Test
     public void singleItemPageIsShownAndFooterDroppedAtTheEnd() throws Exception {
         // the server pages the feed by 10: page 2 holds a single release
         for (int i = 0; i < 11; i++) {

@@ -145,11 +145,11 @@ public class PublishTest extends WantTestCase {
         await(() -> WantMap.addressName != null);
         String picture = storePicture();
         register("u2", "小红");
-        publish("u2", "早餐", 39.9, 116.4); // alone, a page of one that the feed does not show
+        publish("u2", "早餐", 39.9, 116.4);
         WantActivity main = Robolectric.buildActivity(WantActivity.class).setup().get();
         RecyclerView feed = (RecyclerView) main.findViewById(R.id.release_recycleview);
         settle();
-        assertEquals(0, feed.getAdapter().getItemCount());
+        assertEquals(2, feed.getAdapter().getItemCount()); // one release and the footer
         main.findViewById(R.id.want_tab_publish).performClick();
         Intent selectIntent = shadowOf(main).getNextStartedActivity();
         SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, selectIntent).setup().get();
