@@ -28,6 +28,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -109,6 +111,20 @@ public abstract class WantTestCase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like await, once a refresh header scrolls: it re-posts itself without delay, so each step moves the clock a frame. */
+    protected void awaitFrames(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
     }
 
     /** Lets the pending network calls and main-thread work finish. */

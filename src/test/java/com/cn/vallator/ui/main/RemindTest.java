@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** J7: the reminder tab and the praise / comment reminder lists. */
@@ -130,16 +126,6 @@ public class RemindTest extends WantTestCase {
         praiseFrame.autoRefresh(true); // what a pull past the header does
         commentFrame.autoRefresh(true);
         assertTrue(praiseFrame.isRefreshing() && commentFrame.isRefreshing());
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (praiseFrame.isRefreshing() || commentFrame.isRefreshing()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // the header's scroll posts itself again at once: its clock moves a frame per step
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            Thread.sleep(5);
-        }
+        awaitFrames(() -> !praiseFrame.isRefreshing() && !commentFrame.isRefreshing());
     }
 }

@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +53,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** J12: publishing a picture from the main screen's publish entry to the server. */
 @Config(shadows = PlacesTest.PlacesGeocoder.class)
@@ -63,20 +60,6 @@ public class PublishTest extends WantTestCase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Like await, once a refresh header scrolls: it re-posts itself without delay, so each step moves the clock a frame. */
-    private static void awaitFrames(Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            Thread.sleep(5);
-        }
     }
 
     /** A real 900x600 JPEG, red on the left half and blue on the right, put in the phone's picture store. */
