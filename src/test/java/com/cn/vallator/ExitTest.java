@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J19: WantApplication.exit closes every screen, exitRelease only the publish screens. */
+/** WantApplication.exit closes every screen, exitRelease only the publish screens. */
 public class ExitTest extends WantTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the first launch passes the guide, the update tip, location and auto-login to the main screen. */
+/** The first launch passes the guide, the update tip, location and auto-login to the main screen. */
 public class LaunchTest extends WantTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J3 QQ login (LoginDialog -> LoginActivity) and J4 register (FastRegisterActivity). */
+/** QQ login (LoginDialog -> LoginActivity) and register (FastRegisterActivity). */
 public class LoginTest extends WantTestCase {
 
     @After

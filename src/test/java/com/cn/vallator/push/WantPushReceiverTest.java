@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J17: the push stand-in's broadcasts reach WantPushReceiver through the manifest. */
+/** The push stand-in's broadcasts reach WantPushReceiver through the manifest. */
 public class WantPushReceiverTest extends WantTestCase {
 
     /** The package of the task in front; null: the app has no task at all. */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
-/** J18: RemindService polls remind for the QQ open id and posts praise (id 1) and comment (id 2) notifications. */
+/** RemindService polls remind for the QQ open id and posts praise (id 1) and comment (id 2) notifications. */
 public class RemindServiceTest extends WantTestCase {
 
     private ShadowNotificationManager notifications() {

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J2: the update check WelcomeActivity runs on a later launch (the app's own versionCode is 1). */
+/** The update check WelcomeActivity runs on a later launch (the app's own versionCode is 1). */
 public class WantUpdateTest extends WantTestCase {
 
     @After

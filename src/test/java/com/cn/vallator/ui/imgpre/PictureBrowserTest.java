@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** J14: the picture browsers (ReleasePictureActivity from a list of releases, GoodsPricuteActivity). */
+/** The picture browsers (ReleasePictureActivity from a list of releases, GoodsPricuteActivity). */
 public class PictureBrowserTest extends WantTestCase {
 
     /** Uploads a release with a real 600x400 JPEG as PreImageViewActivity does. */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J9: the release detail as the feed, search and picture browser open it (extra "releaseimageid"). */
+/** The release detail as the feed, search and picture browser open it (extra "releaseimageid"). */
 public class ReleaseDetailTest extends WantTestCase {
 
     private String releaseId;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J6: the discover tab. */
+/** The discover tab. */
 public class DiscoverTest extends WantTestCase {
 
     private WantActivity activity;

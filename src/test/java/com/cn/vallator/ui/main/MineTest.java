@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J8: the mine tab. */
+/** The mine tab. */
 public class MineTest extends WantTestCase {
 
     private WantActivity activity;

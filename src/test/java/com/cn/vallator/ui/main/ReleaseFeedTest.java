@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J5: the release feed tab of the main screen. */
+/** The release feed tab of the main screen. */
 public class ReleaseFeedTest extends WantTestCase {
 
     private ActivityController<WantActivity> controller;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-/** J7: the reminder tab and the praise / comment reminder lists. */
+/** The reminder tab and the praise / comment reminder lists. */
 public class RemindTest extends WantTestCase {
 
     private JSONObject unseen() throws Exception {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J15: choosing the current place on the map, and one release's place. */
+/** Choosing the current place on the map, and one release's place. */
 @Config(shadows = PlacesTest.PlacesGeocoder.class)
 public class PlacesTest extends WantTestCase {
 

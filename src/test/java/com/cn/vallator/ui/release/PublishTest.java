@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J12: publishing a picture from the main screen's publish entry to the server. */
+/** Publishing a picture from the main screen's publish entry to the server. */
 @Config(shadows = PlacesTest.PlacesGeocoder.class)
 public class PublishTest extends WantTestCase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 
-/** J10: search. */
+/** Search. */
 public class SearchTest extends WantTestCase {
 
     @Test

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J13: MineDataActivity asks the picture screens for a new avatar ("get_user_photo") and uploads the "path". */
+/** MineDataActivity asks the picture screens for a new avatar ("get_user_photo") and uploads the "path". */
 public class MineDataActivityTest extends WantTestCase {
 
     /** Hands the result of a finished screen back to the screen that started it. */

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
-/** J16: WantSettingActivity's release order (read again by ReleaseFragment on resume) and clear cache. */
+/** WantSettingActivity's release order (read again by ReleaseFragment on resume) and clear cache. */
 public class WantSettingActivityTest extends WantTestCase {
     /** The form bodies of the feed requests the app sends. */
     private final List<String> feedRequests = new CopyOnWriteArrayList<>();

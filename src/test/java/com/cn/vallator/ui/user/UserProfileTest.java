@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J11: a user's profile and all their releases. */
+/** A user's profile and all their releases. */
 public class UserProfileTest extends WantTestCase {
 
     private int fans(String userId) throws Exception {
