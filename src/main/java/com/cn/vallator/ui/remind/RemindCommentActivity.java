@@ -71,17 +71,17 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     private void initListener() {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // getCount includes the footer row. This therefore fires once the footer is in
                 // view and scrolling has stopped.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
                     getMoreData();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -148,25 +148,25 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     }
 
     /**
-     * where is matched against the two bizCodes. Any other value leaves list null and the paging
+     * bizCode is matched against the two request codes. Any other value leaves list null and the paging
      * state unchanged. count goes up by one per page received, so the first load sends 1 and the
      * next request sends 2.
      */
     @Override
-    public void success(String where, JSONObject response, String code) {
+    public void success(String bizCode, JSONObject response, String data) {
         mFrame.refreshComplete();
         hideProgressDialog();
         isLoading = false;
         List<CommentviewId> list = null;
         // A missing data array becomes an empty list, so setData still clears the old rows.
-        if ("1002".equals(where)) {
+        if ("1002".equals(bizCode)) {
             list = JSONObject.parseArray(response.getString("data"), CommentviewId.class);
             if (list == null) {
                 list = new ArrayList<>();
             }
             mAdapter.setData(list);
             count += 1;
-        } else if ("1004".equals(where)) {
+        } else if ("1004".equals(bizCode)) {
             list = JSONObject.parseArray(response.getString("data"), CommentviewId.class);
             if (list == null) {
                 list = new ArrayList<>();
@@ -187,8 +187,8 @@ public class RemindCommentActivity extends WantBaseActivity implements NetworkRe
     /**
      * Passing true marks paging as finished: it hides the more view and makes getMoreData a no-op.
      */
-    private void setNoMore(boolean isMore) {
-        isNoMore = isMore;
+    private void setNoMore(boolean noMore) {
+        isNoMore = noMore;
         if (isNoMore) {
             mMoreView.setVisibility(View.GONE);
         } else {

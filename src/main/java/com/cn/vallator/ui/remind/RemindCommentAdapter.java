@@ -90,26 +90,26 @@ public class RemindCommentAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        CommentviewId praise = mList.get(i);
+        CommentviewId comment = mList.get(i);
         viewHolder.releasePhoto.setTag(i);
         viewHolder.remind_item.setTag(i);
         viewHolder.userPhoto.setTag(i);
         // Uri.parse throws on null, so every item needs a photo and an image URL. createTime must
         // also be non-null.
-        viewHolder.userPhoto.setImageURI(Uri.parse(praise.getUserPhoto()));
-        viewHolder.releasePhoto.setImageURI(Uri.parse(praise.getImgUrl()));
-        viewHolder.remindTime.setText(WantUtils.getCreateTime(mActivity, praise.getCreateTime().getTime()));
-        viewHolder.userNickName.setText(praise.getNickName());
-        viewHolder.commentMessage.setText(praise.getContent());
+        viewHolder.userPhoto.setImageURI(Uri.parse(comment.getUserPhoto()));
+        viewHolder.releasePhoto.setImageURI(Uri.parse(comment.getImgUrl()));
+        viewHolder.remindTime.setText(WantUtils.getCreateTime(mActivity, comment.getCreateTime().getTime()));
+        viewHolder.userNickName.setText(comment.getNickName());
+        viewHolder.commentMessage.setText(comment.getContent());
         // A non-empty reply user name shows the row as a reply to the user. Otherwise the row
         // reads as a comment on the user's post.
-        if (!TextUtils.isEmpty(praise.getReplyUserName())) {
+        if (!TextUtils.isEmpty(comment.getReplyUserName())) {
             viewHolder.replyText.setText("回复了您");
         } else {
             viewHolder.replyText.setText("评论了您发布的");
         }
         // isCheck 0 means unread and shows the marker. Any other value hides it.
-        if (praise.getIsCheck()==0) {
+        if (comment.getIsCheck()==0) {
             viewHolder.isChecked.setVisibility(View.VISIBLE);
         } else {
             viewHolder.isChecked.setVisibility(View.GONE);
@@ -122,22 +122,22 @@ public class RemindCommentAdapter extends BaseAdapter implements View.OnClickLis
         int id = view.getId();
         // The tag is the position stored during the last bind, so it matches the item the row
         // currently shows.
-        int postion = (Integer) view.getTag();
-        CommentviewId praise = mList.get(postion);
+        int position = (Integer) view.getTag();
+        CommentviewId comment = mList.get(position);
         if (id == R.id.remind_listview_item || id == R.id.remind_item_release_photo) {
             // The item is marked read locally before the detail opens, so the marker is already
             // hidden when the user returns.
-            praise.setIsCheck(1);
+            comment.setIsCheck(1);
             notifyDataSetChanged();
             Intent i = mActivity.getNewIntent(WantReleaseDetail.class);
-            i.putExtra("releaseimageid", praise.getReleaseImageId());
+            i.putExtra("releaseimageid", comment.getReleaseImageId());
             mActivity.startActivity(i);
 
         } else if (id == R.id.remind_item_user_photo) {
             // Tapping the avatar opens the commenter's profile and leaves the read state
             // unchanged.
             Intent i = mActivity.getNewIntent(UserDataActivity.class);
-            i.putExtra("user_id", praise.getCommentUserId());
+            i.putExtra("user_id", comment.getCommentUserId());
             mActivity.startActivity(i);
         }
     }

@@ -108,11 +108,11 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
         try {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("bizCode", bizCode);
-            MineBean message = new MineBean();
-            message.setCount(count);
-            message.setCreateTime(time);
-            message.setUserId(mApplication.mine.getUserId());
-            params.put("data", JSONObject.toJSONString(message));
+            MineBean bean = new MineBean();
+            bean.setCount(count);
+            bean.setCreateTime(time);
+            bean.setUserId(mApplication.mine.getUserId());
+            params.put("data", JSONObject.toJSONString(bean));
             WantHttpBase.getStringFromServer("http://203.0.113.10/Want/bewant/praise", params, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,8 +186,8 @@ public class RemindPraiseActivity extends WantBaseActivity implements NetworkReq
         }
     }
 
-    private void setNoMore(boolean b) {
-        this.isNoMore = b;
+    private void setNoMore(boolean noMore) {
+        this.isNoMore = noMore;
         if (isNoMore) {
             mMoreView.setVisibility(View.GONE);
         } else {
