@@ -86,15 +86,15 @@ public class SearchResultAdapter extends BaseAdapter {
         // Every occurrence is wrapped. Example: key "ab" in "xaby" gives x<font
         // color="#F63B34">ab</font>y, which Html.fromHtml then renders.
         String red="<font color=\"#F63B34\">" + mKey + "</font>";
-        String replace = simpleReleseId.getNickName().replace(mKey, red);
-        holder.userName.setText(Html.fromHtml(replace));
+        String nickNameHtml = simpleReleseId.getNickName().replace(mKey, red);
+        holder.userName.setText(Html.fromHtml(nickNameHtml));
         // A null or empty title hides the whole title row.
         if (TextUtils.isEmpty(simpleReleseId.getTitle())){
             holder.titleParent.setVisibility(View.GONE);
         }else {
             holder.titleParent.setVisibility(View.VISIBLE);
-            String replace1 = simpleReleseId.getTitle().replace(mKey, red);
-            holder.imageTitle.setText(Html.fromHtml(replace1));
+            String titleHtml = simpleReleseId.getTitle().replace(mKey, red);
+            holder.imageTitle.setText(Html.fromHtml(titleHtml));
         }
         // Trimming applies only to the emptiness test; a blank tag string hides the tag row.
         if (TextUtils.isEmpty(simpleReleseId.getTagText().trim())){
@@ -105,8 +105,8 @@ public class SearchResultAdapter extends BaseAdapter {
             addTagTextView(holder.listTag,simpleReleseId.getTagText(),mKey);
             holder.tagParent.setVisibility(View.VISIBLE);
         }
-        String replace2 = simpleReleseId.getAddressName().replace(mKey, red);
-        holder.imageAddressName.setText(Html.fromHtml(replace2));
+        String addressNameHtml = simpleReleseId.getAddressName().replace(mKey, red);
+        holder.imageAddressName.setText(Html.fromHtml(addressNameHtml));
         return convertView;
     }
 
@@ -116,21 +116,21 @@ public class SearchResultAdapter extends BaseAdapter {
         // Tags are separated by "<-->". Example: "a<-->b" gives two TextViews, "a" and "b".
         // String.split drops trailing empty parts, so "a<-->" gives only "a".
         if (tagText.contains("<-->")){
-            String[] split = tagText.split("<-->");
-            for (String str:split){
-                String s = str.replace(key, red);
+            String[] tags = tagText.split("<-->");
+            for (String tag:tags){
+                String tagHtml = tag.replace(key, red);
                 TextView textView = new TextView(mContext);
                 textView.setTextSize(WantLocalDisplay.dip2px(mContext,4));
                 textView.setTextColor(mContext.getResources().getColor(R.color.black));
-                textView.setText(Html.fromHtml(s));
+                textView.setText(Html.fromHtml(tagHtml));
                 linearLayout.addView(textView);
             }
         }else {
-            String replace = tagText.replace(key, red);
+            String tagHtml = tagText.replace(key, red);
             TextView textView = new TextView(mContext);
             textView.setTextSize(WantLocalDisplay.dip2px(mContext,4));
             textView.setTextColor(mContext.getResources().getColor(R.color.black));
-            textView.setText(Html.fromHtml(replace));
+            textView.setText(Html.fromHtml(tagHtml));
             linearLayout.addView(textView);
         }
     }

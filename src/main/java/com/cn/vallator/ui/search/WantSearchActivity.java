@@ -238,7 +238,7 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pulling down never starts a refresh here, so onRefreshBegin is left empty.
         return false;
     }
@@ -273,8 +273,8 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
         }
     }
 
-    private void setNoMore(boolean b) {
-        this.isNoMore = b;
+    private void setNoMore(boolean noMore) {
+        this.isNoMore = noMore;
         if (isNoMore) {
             mMoreView.setVisibility(View.GONE);
         } else {
