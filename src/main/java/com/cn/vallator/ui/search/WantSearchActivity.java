@@ -176,7 +176,7 @@ public class WantSearchActivity extends WantBaseActivity implements PtrHandler, 
 
     private void initSearchView() {
         // Expands the SearchView so the text field shows at once instead of the icon.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             searchView.onActionViewExpanded();
         }
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
