@@ -236,12 +236,12 @@ public class UserDataActivity extends WantBaseActivity implements NetworkRequstC
 			}
 			break;
         case R.id.follow_user:
-            addOrFollowUser();
+            followOrUnfollowUser();
             break;
 		}
 	}
 
-    private void addOrFollowUser() {
+    private void followOrUnfollowUser() {
         // Following needs a logged-in user; otherwise the login dialog is shown and no request is
         // sent.
         if (mApplication.mine == null) {

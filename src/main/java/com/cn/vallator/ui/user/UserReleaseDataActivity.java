@@ -129,9 +129,9 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 		}
 	}
 
-	private void setNoMore(boolean isMore) {
+	private void setNoMore(boolean noMore) {
 		// 当加载数据到一页不足18条时为最后一页,隐藏加载更多
-		isNoMore = isMore;
+		isNoMore = noMore;
 		if (isNoMore) {
 			mMoreView.setVisibility(View.GONE);
 		} else {
@@ -142,10 +142,10 @@ public class UserReleaseDataActivity extends WantBaseActivity implements Network
 	private void initView() {
 		// 获取listview并显示到界面上
 		mListView = (ListView) findViewById(R.id.user_data_listview);
-		View mListViewHeader = LayoutInflater.from(this).inflate(
+		View header = LayoutInflater.from(this).inflate(
 				R.layout.userdata_listview_header_view, null);
-		initHeaderView(mListViewHeader);
-		mListView.addHeaderView(mListViewHeader);
+		initHeaderView(header);
+		mListView.addHeaderView(header);
 		mFootView = LayoutInflater.from(this).inflate(
 				R.layout.release_fragment_item_foot, null);
 		mMoreView = (LinearLayout) mFootView
