@@ -20,9 +20,9 @@ public class WantUtils {
 
     private static final int VERSION_UNAVAILABLE=0;
 
-    private static final int DEFAULT_PRAISE=999;
+    private static final int MAX_SHOWN_PRAISE=999;
 
-    private static final int DEFAULT_COMMENT=999;
+    private static final int MAX_SHOWN_COMMENT=999;
 
     private static MessageDigest md5=null;
 
@@ -49,14 +49,14 @@ public class WantUtils {
         return versionCode;
     }
     public static String getPraiseCount(long count){
-        if(count>DEFAULT_PRAISE)
+        if(count>MAX_SHOWN_PRAISE)
             return ">999";
         else
             return ""+count;
     }
 
     public static String getCommentCount(long count){
-        if(count>DEFAULT_COMMENT)
+        if(count>MAX_SHOWN_COMMENT)
             return ">999";
         else
             return count+"";
@@ -66,33 +66,33 @@ public class WantUtils {
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(DateUtils.getCurrentTimeInLong());
         int currentYear=currentCalendar.get(Calendar.YEAR);
-        int currentMounth=currentCalendar.get(Calendar.MONTH)+1;
-        int currentFateOfDay=currentCalendar.get(Calendar.DAY_OF_MONTH);
+        int currentMonth=currentCalendar.get(Calendar.MONTH)+1;
+        int currentDayOfMonth=currentCalendar.get(Calendar.DAY_OF_MONTH);
         Calendar createCalendar = Calendar.getInstance();
         createCalendar.setTimeInMillis(createTime);
         int createYear=createCalendar.get(Calendar.YEAR);
-        int createMounth=createCalendar.get(Calendar.MONTH)+1;
-        int createFateOfDay=createCalendar.get(Calendar.DAY_OF_MONTH);
+        int createMonth=createCalendar.get(Calendar.MONTH)+1;
+        int createDayOfMonth=createCalendar.get(Calendar.DAY_OF_MONTH);
         int hour=createCalendar.get(Calendar.HOUR_OF_DAY);
         int minute=createCalendar.get(Calendar.MINUTE);
         if(currentYear==createYear){
-            if(currentMounth==createMounth){
-                if(currentFateOfDay==createFateOfDay){
+            if(currentMonth==createMonth){
+                if(currentDayOfMonth==createDayOfMonth){
                     return getString(context,R.string.today)+hour+":"+getMinute(minute);
-                } else if(currentFateOfDay-createFateOfDay==1){
+                } else if(currentDayOfMonth-createDayOfMonth==1){
                     return getString(context,R.string.yesterday)+hour+":"+getMinute(minute);
-                } else if(currentFateOfDay-createFateOfDay==2){
+                } else if(currentDayOfMonth-createDayOfMonth==2){
                     return getString(context,R.string.beforeyesterday)+hour+":"+getMinute(minute);
                 } else {
-                    return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                    return createMonth+getString(context,R.string.month)+createDayOfMonth+getString(context,R.string.day)+
                             hour+":"+getMinute(minute);
                 }
             } else {
-                return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                return createMonth+getString(context,R.string.month)+createDayOfMonth+getString(context,R.string.day)+
                         hour+":"+getMinute(minute);
             }
         } else {
-            return createYear+getString(context,R.string.year)+createMounth+getString(context,R.string.month)+createFateOfDay
+            return createYear+getString(context,R.string.year)+createMonth+getString(context,R.string.month)+createDayOfMonth
                     +getString(context,R.string.day)+hour+":"+getMinute(minute);
         }
     }
@@ -102,33 +102,33 @@ public class WantUtils {
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(DateUtils.getCurrentTimeInLong());
         int currentYear=currentCalendar.get(Calendar.YEAR);
-        int currentMounth=currentCalendar.get(Calendar.MONTH)+1;
-        int currentFateOfDay=currentCalendar.get(Calendar.DAY_OF_MONTH);
+        int currentMonth=currentCalendar.get(Calendar.MONTH)+1;
+        int currentDayOfMonth=currentCalendar.get(Calendar.DAY_OF_MONTH);
 
         // Timestamp years count from 1900 and months from 0
         int createYear=createTime.getYear()+1900;
-        int createMounth=createTime.getMonth()+1;
-        int createFateOfDay=createTime.getDate();
+        int createMonth=createTime.getMonth()+1;
+        int createDayOfMonth=createTime.getDate();
         int hour=createTime.getHours();
         int minute=createTime.getMinutes();
         if(currentYear==createYear){
-            if(currentMounth==createMounth){
-                if(currentFateOfDay==createFateOfDay){
+            if(currentMonth==createMonth){
+                if(currentDayOfMonth==createDayOfMonth){
                     return getString(context,R.string.today)+hour+":"+getMinute(minute);
-                } else if(currentFateOfDay-createFateOfDay==1){
+                } else if(currentDayOfMonth-createDayOfMonth==1){
                     return getString(context,R.string.yesterday)+hour+":"+getMinute(minute);
-                } else if(currentFateOfDay-createFateOfDay==2){
+                } else if(currentDayOfMonth-createDayOfMonth==2){
                     return getString(context,R.string.beforeyesterday)+hour+":"+getMinute(minute);
                 } else {
-                    return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                    return createMonth+getString(context,R.string.month)+createDayOfMonth+getString(context,R.string.day)+
                             hour+":"+getMinute(minute);
                 }
             } else {
-                return createMounth+getString(context,R.string.month)+createFateOfDay+getString(context,R.string.day)+
+                return createMonth+getString(context,R.string.month)+createDayOfMonth+getString(context,R.string.day)+
                         hour+":"+getMinute(minute);
             }
         } else {
-            return createYear+getString(context,R.string.year)+createMounth+getString(context,R.string.month)+createFateOfDay
+            return createYear+getString(context,R.string.year)+createMonth+getString(context,R.string.month)+createDayOfMonth
                     +getString(context,R.string.day)+hour+":"+getMinute(minute);
         }
     }
@@ -167,9 +167,9 @@ public class WantUtils {
         }
     }
 
-    public static void setSpectialTextView(String str,ShimmerTextView tv){
+    public static void setSpectialTextView(String text,ShimmerTextView tv){
         Shimmer shimmer=new Shimmer();
-        tv.setText(str);
+        tv.setText(text);
         shimmer.start(tv);
     }
 
@@ -181,11 +181,11 @@ public class WantUtils {
         return runningTaskInfos.get(0).baseActivity.getPackageName();
     }
 
-    public static float GetTextWidth(String Sentence, float mFontSize)
+    public static float GetTextWidth(String text, float fontSize)
     {
-        TextPaint FontPaint = new TextPaint();
-        FontPaint.setTextSize(mFontSize);
-        return FontPaint.measureText(Sentence);
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(fontSize);
+        return paint.measureText(text);
     }
 
     public static String getMd5(String str){
