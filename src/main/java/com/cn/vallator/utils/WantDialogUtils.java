@@ -17,7 +17,7 @@ public class WantDialogUtils {
     private static Thread mThread;
 
     public static void createClearCacheDialog(final  WantBaseActivity activity , final ArrayList<File> listFile){
-        final MaterialDialog materidDialog = new MaterialDialog.Builder(activity)
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(activity)
                 .title(R.string.clear_cache)
                 .content(R.string.clearing)
                 .contentGravity(GravityEnum.CENTER)
@@ -66,7 +66,7 @@ public class WantDialogUtils {
                     }
                 })
                 .show();
-        materidDialog.setCanceledOnTouchOutside(false);
+        materialDialog.setCanceledOnTouchOutside(false);
     }
 
     private static void startThread(Runnable run){

@@ -11,15 +11,15 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public class WantDrawableUtils {
 
-    public static void setSimpleDrawableImage(Uri uri,SimpleDraweeView mSimpleDraweeView){
+    public static void setSimpleDrawableImage(Uri uri,SimpleDraweeView simpleDraweeView){
         int width= WantLocalDisplay.SCREEN_WIDTH_PIXELS;
         int height= WantLocalDisplay.designedDP2px(140);
         ImageRequest request= ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(new ResizeOptions(width,height)).build();
         DraweeController controller= Fresco.newDraweeControllerBuilder()
-                .setOldController(mSimpleDraweeView.getController())
+                .setOldController(simpleDraweeView.getController())
                 .setImageRequest(request)
                 .build();
-        mSimpleDraweeView.setController(controller);
+        simpleDraweeView.setController(controller);
     }
 }
