@@ -417,7 +417,7 @@ public class WantReleaseLocal extends Model implements Serializable {
 		this.bitmapWidth = json.getInteger("bitmapWidth");
 		this.bitmapHeight = json.getInteger("bitmapHeight");
 		// Resets id to 0 whatever the JSON holds.
-		this.id = Long.parseLong("0");
+		this.id = 0L;
 		this.x = json.getDouble("x");
 		this.y = json.getDouble("y");
 		this.z = json.getDouble("z");

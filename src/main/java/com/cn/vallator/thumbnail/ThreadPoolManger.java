@@ -36,7 +36,7 @@ public class ThreadPoolManger {
 						
 						@Override
 						public void run() {
-							imageView.setImageDrawable(d);;
+							imageView.setImageDrawable(d);
 						}
 					});
 				}
