@@ -43,10 +43,10 @@ public class ReleaseMainControl implements Callback {
     private final ReleaseRecycleViewAdapter mAdapter;
     private final WantSharePreference mSharePreference;
 
-    public ReleaseMainControl(WantBaseActivity activity, LoaderManager mLoaderManager,
-        ReleaseRecycleViewAdapter mAdapter) {
+    public ReleaseMainControl(WantBaseActivity activity, LoaderManager loaderManager,
+        ReleaseRecycleViewAdapter adapter) {
         this.mActivity = activity;
-        this.mAdapter = mAdapter;
+        this.mAdapter = adapter;
         mineLatLng = new LatLng(WantMap.geoLat, WantMap.geoLng);
         mSharePreference = WantSharePreference.getInstance(activity);
         }

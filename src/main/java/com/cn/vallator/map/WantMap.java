@@ -72,7 +72,7 @@ public class WantMap implements AMapLocationListener,
 
 	private static WantMap instance;
 
-	private boolean mStart;
+	private boolean mDragStart;
 
 	/**
 	 * 
@@ -174,7 +174,7 @@ public class WantMap implements AMapLocationListener,
 			mapListener = null;
 		}
 		// mapGeoLat and mapGeoLng start at 0, so the first non-zero fix always counts as a change.
-		if ((mapGeoLat != geoLat || mapGeoLng != geoLng) && locationListener != null && !mStart) {// 未拖动地图时通知地址变化
+		if ((mapGeoLat != geoLat || mapGeoLng != geoLng) && locationListener != null && !mDragStart) {// 未拖动地图时通知地址变化
 			locationListener.addressChangeListener();
 
 		}
@@ -229,7 +229,7 @@ public class WantMap implements AMapLocationListener,
 	}
 
 	public void setDragStart(boolean isDragStart) {
-		mStart = isDragStart;
+		mDragStart = isDragStart;
 	}
 
 	/**

@@ -43,9 +43,9 @@ public class WantSharePreference {
 	public void setInitData(boolean isInitData){
 		WantSharePreferenceUtils.putBoolean(mEditor,WantSharePreferenceKey.IS_INITDATA,isInitData);
 	}
-	public void setIsCompleteRegister(boolean isAuto) {
+	public void setIsCompleteRegister(boolean isComplete) {
 		WantSharePreferenceUtils.putBoolean(mEditor,
-				WantSharePreferenceKey.IS_COMPLETE_REGIST, isAuto);
+				WantSharePreferenceKey.IS_COMPLETE_REGIST, isComplete);
 	}
 
 	public boolean isCompleteRegister() {
@@ -91,8 +91,8 @@ public class WantSharePreference {
 				WantSharePreferenceKey.UPDATE_CONTENT, "");
 	}
 
-	public void setSaveUserData(String result) {
-		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_DATA, result);
+	public void setSaveUserData(String userData) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_DATA, userData);
 
 	}
 
@@ -131,8 +131,8 @@ public class WantSharePreference {
 				WantSharePreferenceKey.USER_ID, "");
 	}
 
-	public void setUserId(String result) {
-		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_ID, result);
+	public void setUserId(String userId) {
+		WantSharePreferenceUtils.putString(mEditor, WantSharePreferenceKey.USER_ID, userId);
 	}
 
 	public boolean isOpenDiscoverSlider() {
@@ -140,9 +140,9 @@ public class WantSharePreference {
 				WantSharePreferenceKey.IS_OPEN_DISCOVER, true);
 	}
 
-	public void setIsOpenDiscoverSlider(boolean isShow) {
+	public void setIsOpenDiscoverSlider(boolean isOpen) {
 		WantSharePreferenceUtils.putBoolean(mEditor,
-				WantSharePreferenceKey.IS_OPEN_DISCOVER, isShow);
+				WantSharePreferenceKey.IS_OPEN_DISCOVER, isOpen);
 	}
 
 	public void setIsAlreadySetTag(boolean isAlready) {

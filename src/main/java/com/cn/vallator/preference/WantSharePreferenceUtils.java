@@ -3,10 +3,10 @@ package com.cn.vallator.preference;
 import android.content.SharedPreferences;
 
 public class WantSharePreferenceUtils {
-	private static SharedPreferences mPrference;
+	private static SharedPreferences mPreference;
 
 	public static void init(SharedPreferences pref) {
-		mPrference = pref;
+		mPreference = pref;
 	}
 
 	/***

@@ -67,17 +67,17 @@ public class WantUpdate {
 
     private void isUpdate(int isForce){
         int versionCode=WantUtils.getVersionName(mContext);
-        WantSharePreference preferenece= WantSharePreference.getInstance(mContext);
+        WantSharePreference preference= WantSharePreference.getInstance(mContext);
         int serverCode= WantSharePreference.getInstance(mContext).getVersionCode();
-        url=preferenece.getVersionUrl();
+        url=preference.getVersionUrl();
         if(serverCode > versionCode){
             mContext.hideProgressDialog();
             showUpdateDialog(isForce);
         } else {
-            if(preferenece.isShowUpdateContent()){
+            if(preference.isShowUpdateContent()){
                 mContext.hideProgressDialog();
                 showTipDialog();
-                preferenece.setIsShowUpdateContent(false);
+                preference.setIsShowUpdateContent(false);
             } else {
                 if(mListener!=null)
                     mListener.noUpdate();
@@ -126,7 +126,7 @@ public class WantUpdate {
         if(isForce!=0)
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     return true;
                 }
             });
