@@ -160,7 +160,7 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
     }
 
     /** 所有list排序，获取两点距离 */
-    private void mAllListSort(List<WantReleaseLocal> list) {
+    private void sortByDistance(List<WantReleaseLocal> list) {
         // 距离排序
         Collections.sort(list, new Comparator<WantReleaseLocal>() {
             @Override
@@ -193,7 +193,7 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
                     retryCount = 0;
                     // 距离排序
                     if (REQUEST_TYPE_DISTANCE.equals(mType)) {
-                        mAllListSort(list);
+                        sortByDistance(list);
                     }
 
                     // 刷新或加载更多

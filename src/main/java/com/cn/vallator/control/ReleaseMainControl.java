@@ -108,7 +108,7 @@ public class ReleaseMainControl implements Callback {
     }
 
     /** 所有list排序，获取两点距离 */
-    private void mAllListSort(List<WantReleaseLocal> list) {
+    private void sortByDistance(List<WantReleaseLocal> list) {
         // 距离排序
         Collections.sort(list, new Comparator<WantReleaseLocal>() {
             @Override
@@ -153,7 +153,7 @@ public class ReleaseMainControl implements Callback {
                             retryCount = 0;
                             // 非时间排序时按距离排序
                             if (!mSharePreference.getReleaseRequestIsTime()) {
-                                mAllListSort(list);
+                                sortByDistance(list);
                             }
                             setData(list);
                         }

@@ -35,7 +35,7 @@ public class WantPushReceiver extends BroadcastReceiver {
 		// A custom message with empty text posts nothing. Its title comes from the extras JSON.
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-			String title = processCustomMessage(context, bundle);
+			String title = getTitleFromExtras(context, bundle);
 			
 			if (!TextUtils.isEmpty(message)) {
 				createNotif(message, title);
@@ -80,7 +80,7 @@ public class WantPushReceiver extends BroadcastReceiver {
     	// In the background a tap opens WelcomeActivity; in the foreground an empty intent is
     	// attached.
     	if (!"com.cn.vallator".equals(WantUtils.getTopPackageName(mContext))) {
-    		mBuilder.setContentIntent(getDefalutIntent(0));
+    		mBuilder.setContentIntent(getDefaultIntent(0));
 		} else {
 			Intent resultIntent = new Intent();
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 1, resultIntent, 0);
@@ -95,14 +95,14 @@ public class WantPushReceiver extends BroadcastReceiver {
     /**
      * Tap intent that opens WelcomeActivity, using request code 1 and the given flags.
      */
-    public PendingIntent getDefalutIntent(int flags){
+    public PendingIntent getDefaultIntent(int flags){
     	Intent appIntent = new Intent(mContext, WelcomeActivity.class);
     	PendingIntent appPendingIntent = PendingIntent.getActivity(mContext, 1, appIntent, flags);
     	return appPendingIntent;
     }
 	
     // 从附加字段中读取标题
-	private String processCustomMessage(Context context, Bundle bundle) {
+	private String getTitleFromExtras(Context context, Bundle bundle) {
     	// Stays null when the extras fail to parse. It is an empty string when the title key is
     	// missing.
     	String title = null;

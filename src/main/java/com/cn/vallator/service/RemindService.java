@@ -166,7 +166,7 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 	/**
 	 * Tap intent that opens WelcomeActivity with request code 1.
 	 */
-	public PendingIntent getDefalutIntent(int flags){
+	public PendingIntent getDefaultIntent(int flags){
     	Intent appIntent = new Intent(this, WelcomeActivity.class);
     	PendingIntent appPendingIntent = PendingIntent.getActivity(this, 1, appIntent, flags);
     	return appPendingIntent;

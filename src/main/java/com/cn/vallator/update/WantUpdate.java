@@ -48,7 +48,7 @@ public class WantUpdate {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            isUpdate(mIsForce);
+                            checkUpdate(mIsForce);
                         }
                     });
                 } catch (Exception e) {
@@ -65,7 +65,7 @@ public class WantUpdate {
         }.start();
     }
 
-    private void isUpdate(int isForce){
+    private void checkUpdate(int isForce){
         int versionCode=WantUtils.getVersionName(mContext);
         WantSharePreference preference= WantSharePreference.getInstance(mContext);
         int serverCode= WantSharePreference.getInstance(mContext).getVersionCode();
