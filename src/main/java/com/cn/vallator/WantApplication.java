@@ -129,8 +129,7 @@ public class WantApplication extends Application {
     }
 
     public void initCacheDir() {
-        File cacheDir = null;
-        cacheDir = new File(Constant.IMAGE_SAVE);
+        File cacheDir = new File(Constant.IMAGE_SAVE);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -236,9 +235,8 @@ public class WantApplication extends Application {
 
             if (f.isDirectory()) { // 是否是目录
                 String[] children = f.list();// 递规的方式删除
-                for (String aChildren : children) {
-                    File f1 = new File(f, aChildren);
-                    deleteFile(f1);
+                for (String child : children) {
+                    deleteFile(new File(f, child));
                 }
 
             } else {

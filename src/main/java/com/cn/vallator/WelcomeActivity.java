@@ -43,8 +43,7 @@ public class WelcomeActivity extends WantBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_main);
         initView();
-        boolean is_first = mSharePreference.isFirstLogin();
-        if (is_first) {
+        if (mSharePreference.isFirstLogin()) {
             Intent guide = new Intent(this, GuideActivity.class);
             startActivityForResult(guide, 1000);
         } else {

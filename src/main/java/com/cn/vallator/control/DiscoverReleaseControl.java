@@ -185,8 +185,7 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
                 // count also advances when a response is short. This lets the retry in getMoreData
                 // ask for the next page rather than the same one.
                 count++;
-                String string = response.getString("data");
-                list = WantParseUtil.getListEntityFromString(string);
+                list = WantParseUtil.getListEntityFromString(response.getString("data"));
                 // Only distance mode takes an empty page as a gap and fetches the next page; other
                 // modes show what came, an empty refresh clearing the grid.
                 if (list.size() > 0 || !REQUEST_TYPE_DISTANCE.equals(mType)) {

@@ -97,8 +97,7 @@ public class WantPushReceiver extends BroadcastReceiver {
      */
     public PendingIntent getDefaultIntent(int flags){
     	Intent appIntent = new Intent(mContext, WelcomeActivity.class);
-    	PendingIntent appPendingIntent = PendingIntent.getActivity(mContext, 1, appIntent, flags);
-    	return appPendingIntent;
+    	return PendingIntent.getActivity(mContext, 1, appIntent, flags);
     }
 	
     // 从附加字段中读取标题

@@ -168,8 +168,7 @@ public class RemindService extends Service implements com.squareup.okhttp.Callba
 	 */
 	public PendingIntent getDefaultIntent(int flags){
     	Intent appIntent = new Intent(this, WelcomeActivity.class);
-    	PendingIntent appPendingIntent = PendingIntent.getActivity(this, 1, appIntent, flags);
-    	return appPendingIntent;
+    	return PendingIntent.getActivity(this, 1, appIntent, flags);
     }
 	
 	private final  BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver(){
