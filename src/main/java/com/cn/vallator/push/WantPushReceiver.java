@@ -58,7 +58,7 @@ public class WantPushReceiver extends BroadcastReceiver {
 	
 	// 推送通知
     private void createNotif(String content, String title){
-    	NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+    	NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	NotificationCompat.Builder mBuilder =
     	        new NotificationCompat.Builder(mContext);
     	mBuilder.setContentText(content)
@@ -89,7 +89,7 @@ public class WantPushReceiver extends BroadcastReceiver {
     	Notification notification = mBuilder.build();
     	notification.flags = Notification.FLAG_AUTO_CANCEL;
     	// Fixed id 0, so each new push replaces the one before.
-    	mNotificationManager.notify(0, notification);
+    	notificationManager.notify(0, notification);
     }
     
     /**

@@ -154,7 +154,7 @@ public class WantUpdate {
     
     private void sendDownloadCmd(){
         Intent intent=new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         mContext.startActivity(intent);
         WantApplication.getInstance().exit();
