@@ -165,11 +165,10 @@ public class WantMap implements AMapLocationListener,
 			address = location.getAddress();
 			locBundle.getString("desc");
 		}
-		String requestMess = "定位成功";
 		// A zero coordinate counts as no fix. Clearing mapListener makes the toast and success
 		// callback fire once, and stops run from reporting failure afterwards.
 		if (geoLat != 0 && geoLng != 0 && mapListener != null) {
-			ToastUtils.showShortToast(mContext, requestMess);
+			ToastUtils.showShortToast(mContext, "定位成功");
 			mapListener.getAddressSuccess();
 			mapListener = null;
 		}
