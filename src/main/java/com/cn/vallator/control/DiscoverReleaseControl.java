@@ -235,16 +235,16 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
     }
 
     /** 数据类型转换 */
-    private List<DemoItem> getItem(List<WantReleaseLocal> result) {
+    private List<DemoItem> getItem(List<WantReleaseLocal> releases) {
         int i;
         List<DemoItem> itemList = new ArrayList<DemoItem>();
         int offset = 0;
         WantReleaseLocal release;
         itemList.clear();
-        for (i = 0; i < result.size(); i++) {
+        for (i = 0; i < releases.size(); i++) {
             int size = getColSpan(i);
             DemoItem item = new DemoItem(size, size, offset + i);
-            release = result.get(i);
+            release = releases.get(i);
             item.setCommentCount(release.getCommentCount());
             item.setPraiseCount(release.getPraiseCount());
             item.setReleaseId(release.getReleseId());

@@ -54,22 +54,22 @@ public class WantSharePreference {
 	}
 
 	public void setWantCache(int max) {
-		WantSharePreferenceUtils.putIntenger(mEditor,
+		WantSharePreferenceUtils.putInteger(mEditor,
 				WantSharePreferenceKey.WANT_CACHE_COUTN, max);
 	}
 
 	public int getWantCache() {
-		return WantSharePreferenceUtils.getIntenger(mSharePreference,
+		return WantSharePreferenceUtils.getInteger(mSharePreference,
 				WantSharePreferenceKey.WANT_CACHE_COUTN, 0);
 	}
 
 	public void setVersionCode(int code) {
-		WantSharePreferenceUtils.putIntenger(mEditor,
+		WantSharePreferenceUtils.putInteger(mEditor,
 				WantSharePreferenceKey.WANT_VERSION, code);
 	}
 
 	public int getVersionCode() {
-		return WantSharePreferenceUtils.getIntenger(mSharePreference,
+		return WantSharePreferenceUtils.getInteger(mSharePreference,
 				WantSharePreferenceKey.WANT_VERSION, 0);
 	}
 

@@ -38,7 +38,7 @@ public class WantSharePreferenceUtils {
 	 * @param key
 	 * @param values
 	 */
-	public static void putIntenger(SharedPreferences.Editor editor,
+	public static void putInteger(SharedPreferences.Editor editor,
 			final String key, final int values) {
 		editor.putInt(key, values).commit();
 	}
@@ -74,7 +74,7 @@ public class WantSharePreferenceUtils {
 	 * @param key
 	 * @param defValue
 	 */
-	public static int getIntenger(final SharedPreferences sharedPreferences,
+	public static int getInteger(final SharedPreferences sharedPreferences,
 			final String key, final int defValue) {
 		return sharedPreferences.getInt(key, defValue);
 	}

@@ -35,13 +35,13 @@ public class WantUpdate {
             public void run() {
                 try {
                     String message=WantHttpBase.getStringFromServer(Constant.GET_VERSION);
-                    JSONObject obj=new JSONObject(message);
-                    int versionCode=obj.getInt("versionCode");
-                    String url=obj.getString("url");
-                    String content=obj.getString("content");
+                    JSONObject json=new JSONObject(message);
+                    int versionCode=json.getInt("versionCode");
+                    String url=json.getString("url");
+                    String content=json.getString("content");
                     mIsForce=0;
-                    if(obj.has("force"))
-                        mIsForce=obj.getInt("force");
+                    if(json.has("force"))
+                        mIsForce=json.getInt("force");
                     WantSharePreference.getInstance(mContext).setVersionCode(versionCode);
                     WantSharePreference.getInstance(mContext).setVersionUrl(url);
                     WantSharePreference.getInstance(mContext).setUpdateContent(content);
