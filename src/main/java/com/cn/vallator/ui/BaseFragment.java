@@ -18,7 +18,7 @@ import com.cn.vallator.preference.WantSharePreference;
 public class BaseFragment extends Fragment {
     public WantBaseActivity mActivity;
     public WantApplication mApplication;
-    public WantSharePreference mSharPreference;
+    public WantSharePreference mSharePreference;
     public Toolbar mToolbar;
     public TextView mToolbarTitle;
 
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
         // Set here, before onCreateView, because the tabs use them while building their views.
         mActivity = (WantBaseActivity) context;
         mApplication = (WantApplication) mActivity.getApplication();
-        mSharPreference = WantSharePreference.getInstance(mActivity.getApplicationContext());
+        mSharePreference = WantSharePreference.getInstance(mActivity.getApplicationContext());
     }
 
     /**

@@ -45,7 +45,7 @@ public class ReleaseFragment extends BaseFragment implements PtrHandler{
 	 * The release-request flag from preferences as it was at the last resume. onResume compares
 	 * against it to see whether the flag changed while the fragment was away.
 	 */
-	private boolean isEndTime;
+	private boolean lastReleaseRequestIsTime;
 
 	@Nullable
 	@Override
@@ -63,8 +63,8 @@ public class ReleaseFragment extends BaseFragment implements PtrHandler{
 		initData();
 	}
 	@Override
-	public void initToolbar(View release) {
-		super.initToolbar(release);
+	public void initToolbar(View view) {
+		super.initToolbar(view);
 		mToolbarTitle.setTextColor(getResources().getColor(R.color.white));
 		mToolbarTitle.setText(R.string.app_refresh_name);
 		mToolbar.setNavigationIcon(R.mipmap.release_map_icon);
@@ -139,10 +139,10 @@ public class ReleaseFragment extends BaseFragment implements PtrHandler{
 	
 	/**
 	 * 控制是否显示noreleaseTip
-	 * @param isEmptery
+	 * @param isEmpty
 	 */
-	public void setEmptyRelease(boolean isEmptery){
-		if(isEmptery){
+	public void setEmptyRelease(boolean isEmpty){
+		if(isEmpty){
 			noReleaseTip.setVisibility(View.VISIBLE);
 			mRecycleView.setVisibility(View.GONE);
 		}else{
@@ -152,7 +152,7 @@ public class ReleaseFragment extends BaseFragment implements PtrHandler{
 	}
 
 	@Override
-	public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+	public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
 		// A pull is allowed only while the list is scrolled to its top.
 		return PtrDefaultHandler.checkContentCanBePulledDown(mFrame, mRecycleView, mHeader);
 	}
@@ -180,16 +180,16 @@ public class ReleaseFragment extends BaseFragment implements PtrHandler{
 		// The first resume always refreshes. Later resumes refresh only when the preference flag
 		// has flipped since the previous resume.
 		if(isFirst){
-			isEndTime = mSharPreference.getReleaseRequestIsTime();
+			lastReleaseRequestIsTime = mSharePreference.getReleaseRequestIsTime();
 			refresh();
 			isFirst = false;
 		}else{
-			boolean isStartTime = mSharPreference.getReleaseRequestIsTime();
-			if(isStartTime != isEndTime){
+			boolean releaseRequestIsTime = mSharePreference.getReleaseRequestIsTime();
+			if(releaseRequestIsTime != lastReleaseRequestIsTime){
 				refresh();
 			}
 			// Re-read here so the next resume compares against the current value.
-			isEndTime = mSharPreference.getReleaseRequestIsTime();
+			lastReleaseRequestIsTime = mSharePreference.getReleaseRequestIsTime();
 		}
 	}
 	
