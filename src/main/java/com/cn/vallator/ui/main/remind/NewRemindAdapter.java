@@ -122,11 +122,11 @@ public class NewRemindAdapter extends BaseAdapter implements NetworkRequstCallBa
     }
 
     @Override
-    public void success(String requestCode, JSONObject allData, String requestJson) {
+    public void success(String bizCode, JSONObject result, String data) {
         // Runs before the bizCode check so the pull-to-refresh header closes for every response.
         mFragment.refreshFinish();
-        if ("1001".equals(requestCode)) {
-            String strData = allData.getString("data");
+        if ("1001".equals(bizCode)) {
+            String strData = result.getString("data");
             RemindCheck remindData = JSONObject.parseObject(strData, RemindCheck.class);
             if (remindData != null) {
                 mList.get(0).setTipResourceId(remindData.getIsHasNewPraise());

@@ -27,19 +27,19 @@ public class PraiseAdapter extends RecyclerView.Adapter<PraiseAdapter.ViewHolder
     private List<PraiseviewId> mDatas;
     private final Context mContext;
 
-    public PraiseAdapter(Context context, List<PraiseviewId> datats) {
+    public PraiseAdapter(Context context, List<PraiseviewId> datas) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         // The caller's list is kept by reference, so setAddData and removeMyPraise change that
         // same list.
-        mDatas = datats;
+        mDatas = datas;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView mImg;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
 
     }

@@ -28,7 +28,7 @@ import in.srain.cube.views.ptr.header.StoreHouseHeader;
  */
 public class RemindFragment extends BaseFragment implements PtrHandler {
 
-    private ListView mRecycleView;
+    private ListView mListView;
     private NewRemindAdapter mAdapter;
     private PtrFrameLayout mFrame;
     private StoreHouseHeader mHeader;
@@ -42,7 +42,7 @@ public class RemindFragment extends BaseFragment implements PtrHandler {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         initView(view);
-        // initView must run first because initData uses mFrame, mHeader and mRecycleView.
+        // initView must run first because initData uses mFrame, mHeader and mListView.
         initData();
     }
 
@@ -51,9 +51,9 @@ public class RemindFragment extends BaseFragment implements PtrHandler {
         mFrame.setHeaderView(mHeader);
         mFrame.addPtrUIHandler(mHeader);
         mFrame.setPtrHandler(this);
-        mAdapter = new NewRemindAdapter(mActivity, this, mRecycleView);
-        mRecycleView.setAdapter(mAdapter);
-        mRecycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mAdapter = new NewRemindAdapter(mActivity, this, mListView);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no logged-in user, only the login dialog opens and the badge is left as it
@@ -81,7 +81,7 @@ public class RemindFragment extends BaseFragment implements PtrHandler {
         mHeader = new StoreHouseHeader(getActivity());
         mHeader.setPadding(0, WantLocalDisplay.dp2px(15.0F), 0, 0);
         mHeader.initWithString(getResources().getString(R.string.app_refresh_name));
-        mRecycleView = (ListView) view.findViewById(R.id.remind_listview);
+        mListView = (ListView) view.findViewById(R.id.remind_listview);
         initToolbar(view);
     }
 
@@ -108,13 +108,13 @@ public class RemindFragment extends BaseFragment implements PtrHandler {
 
     @Override
     public void scroll() {
-        mRecycleView.smoothScrollToPosition(0);
+        mListView.smoothScrollToPosition(0);
     }
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Refresh can start only while the list cannot scroll further up.
-        return PtrDefaultHandler.checkContentCanBePulledDown(mFrame, mRecycleView, mHeader);
+        return PtrDefaultHandler.checkContentCanBePulledDown(mFrame, mListView, mHeader);
     }
 
     @Override

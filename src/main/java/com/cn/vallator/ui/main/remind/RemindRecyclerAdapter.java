@@ -85,9 +85,9 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void success(String requestCode, JSONObject allData, String requestJson) {
+    public void success(String bizCode, JSONObject result, String data) {
         try {
-            if ("1001".equals(requestCode)) {
+            if ("1001".equals(bizCode)) {
                 // Only rebinds the rows; the response body is not read.
                 notifyDataSetChanged();
             }
