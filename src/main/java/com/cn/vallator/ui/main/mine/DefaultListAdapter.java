@@ -59,8 +59,8 @@ public class DefaultListAdapter extends BaseAdapter {
         if(convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.mine_release_adapter_view, parent, false);
-            holder.image_view = (SimpleDraweeView) convertView.findViewById(R.id.image_view);
-            holder.praisCount = (TextView) convertView.findViewById(R.id.release_item_praise_count);
+            holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.image_view);
+            holder.praiseCount = (TextView) convertView.findViewById(R.id.release_item_praise_count);
             holder.commentCount = (TextView) convertView.findViewById(R.id.release_item_comment_count);
             holder.itemContent = (RelativeLayout) convertView.findViewById(R.id.item_parent);
             convertView.setTag(holder);
@@ -70,13 +70,13 @@ public class DefaultListAdapter extends BaseAdapter {
 
         // Views are recycled, so every bound field is set again on each call. Otherwise a reused
         // tile would keep the previous row's image or counts.
-        holder.image_view.setImageURI(Uri.parse(item.getReleaseImageUrl()));
+        holder.imageView.setImageURI(Uri.parse(item.getReleaseImageUrl()));
         if(isDiscover){
             // In discover mode the counts are neither shown nor updated.
             holder.itemContent.setVisibility(View.GONE);
         }else {
             holder.itemContent.setVisibility(View.VISIBLE);
-            holder.praisCount.setText(""+item.getPraiseCount());
+            holder.praiseCount.setText(""+item.getPraiseCount());
             holder.commentCount.setText(""+item.getCommentCount());
         }
         return convertView;
@@ -94,9 +94,9 @@ public class DefaultListAdapter extends BaseAdapter {
     /**
      * The clear here does not notify; appendItems notifies once after the new rows are in.
      */
-    public void setItems(List<DemoItem> moreItems) {
+    public void setItems(List<DemoItem> newItems) {
         mList.clear();
-        appendItems(moreItems);
+        appendItems(newItems);
     }
 
     /**
@@ -116,8 +116,8 @@ public class DefaultListAdapter extends BaseAdapter {
     }
 
     class ViewHolder{
-        private SimpleDraweeView image_view;
-        private TextView praisCount,commentCount;
+        private SimpleDraweeView imageView;
+        private TextView praiseCount,commentCount;
         private RelativeLayout itemContent;
     }
 }

@@ -292,12 +292,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if("1001".equals(bizCode)){
             Lg.e("result================" + result.toJSONString());
             List<WantReleaseLocal> list = WantParseUtil.getListEntityFromString(data);
-            listDemo = getItem(list);
+            listDemo = getDemoItems(list);
             mAdapter.setItems(listDemo);
             count++;
         }else if("1002".equals(bizCode)){
             List<WantReleaseLocal> list = WantParseUtil.getListEntityFromString(data);
-            listDemo = getItem(list);
+            listDemo = getDemoItems(list);
             mAdapter.appendItems(listDemo);
             count++;
         }else if("1005".equals(bizCode)){
@@ -329,15 +329,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         mFanceCount.setText(""+bean.getFanceCount());
     }
 
-    private void setNoMore(boolean isMore){
-        this.isNoMore = isMore;
+    private void setNoMore(boolean isNoMore){
+        this.isNoMore = isNoMore;
     }
     /**
      * currentOffset is always 0, so spans restart at index 0 on every page. rowSpan equals
      * colSpan, so tiles are square. The returned list is the items field itself, cleared on each
      * call. The adapter copies it on addAll.
      */
-    private List<DemoItem> getItem(List<WantReleaseLocal> list) {
+    private List<DemoItem> getDemoItems(List<WantReleaseLocal> list) {
         int currentOffset = 0;
         items.clear();
         for(int i=0;i<list.size();i++){

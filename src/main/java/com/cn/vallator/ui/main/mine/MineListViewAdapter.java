@@ -63,7 +63,7 @@ public class MineListViewAdapter extends BaseAdapter {
             // Inflated with a null parent, so the layout_ attributes on the item layout's root are
             // not applied.
             view = mInflater.inflate(R.layout.mine_listview_item, null);
-            holder.ImgMine = (ImageView )view.findViewById(R.id.img_mine_item);
+            holder.imgMine = (ImageView )view.findViewById(R.id.img_mine_item);
             holder.tvMineName = (TextView) view.findViewById(R.id.tv_mine_item_name);
             view.setTag(holder);
         } else {
@@ -72,13 +72,13 @@ public class MineListViewAdapter extends BaseAdapter {
         // Rebinds the icon and name on every call, because recycled views keep the previous row's
         // values.
         final MineItem item = mList.get(position);
-        holder.ImgMine.setImageResource(item.getImgResourceId());
+        holder.imgMine.setImageResource(item.getImgResourceId());
         holder.tvMineName.setText(item.getItemName());
         return view;
     }
 
     class ViewHolder{
-        private ImageView ImgMine;
+        private ImageView imgMine;
         private TextView tvMineName;
     }
 }

@@ -92,9 +92,9 @@ public class NewRemindAdapter extends BaseAdapter implements NetworkRequstCallBa
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.mine_listview_item, null);
-            holder.ImgMine = (ImageView) convertView.findViewById(R.id.img_mine_item);
+            holder.imgMine = (ImageView) convertView.findViewById(R.id.img_mine_item);
             holder.tvMineName = (TextView) convertView.findViewById(R.id.tv_mine_item_name);
-            holder.ImgRemind = (ImageView) convertView.findViewById(R.id.img_mine_remind);
+            holder.imgRemind = (ImageView) convertView.findViewById(R.id.img_mine_remind);
             holder.tvTipCount = (TextView) convertView.findViewById(R.id.tip_mine_item_name);
             convertView.setTag(holder);
         } else {
@@ -102,7 +102,7 @@ public class NewRemindAdapter extends BaseAdapter implements NetworkRequstCallBa
         }
         MineItem item = mList.get(position);
         if (item.getImgResourceId() != -1) {
-            holder.ImgMine.setImageResource(item.getImgResourceId());
+            holder.imgMine.setImageResource(item.getImgResourceId());
         }
         // The tip value is shown as a count badge; 0 hides the badge and any other value is shown
         // as its decimal text.
@@ -117,7 +117,7 @@ public class NewRemindAdapter extends BaseAdapter implements NetworkRequstCallBa
     }
 
     class ViewHolder {
-        private ImageView ImgMine, ImgRemind;
+        private ImageView imgMine, imgRemind;
         private TextView tvMineName, tvTipCount;
     }
 
