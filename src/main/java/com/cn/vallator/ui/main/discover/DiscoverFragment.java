@@ -64,8 +64,7 @@ public class DiscoverFragment extends BaseFragment implements PtrHandler, View.O
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_discover_view, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_discover_view, null);
     }
 
     @Override
@@ -94,11 +93,11 @@ public class DiscoverFragment extends BaseFragment implements PtrHandler, View.O
      * get discover recommed data
      */
     private void getDiscoverRecommendData() {
-        HashMap<String, Object> paramters = new HashMap<>();
+        HashMap<String, Object> parameters = new HashMap<>();
         // success() builds the banner only when the response carries bizCode "1003".
-        paramters.put("bizCode", 1003);
+        parameters.put("bizCode", 1003);
         try {
-            WantHttpBase.getStringFromServer("http://203.0.113.10/Want/bewant/discover", paramters, this);
+            WantHttpBase.getStringFromServer("http://203.0.113.10/Want/bewant/discover", parameters, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +198,7 @@ public class DiscoverFragment extends BaseFragment implements PtrHandler, View.O
         mHeader.setPadding(0, WantLocalDisplay.dp2px(15), 0, 0);
         mHeader.initWithString(getResources().getString(R.string.app_refresh_name));
         mDrawer = (SlidingDrawer) view.findViewById(R.id.drawer);
-        mDrawer.setTouchMode(2);
+        mDrawer.setTouchMode(SlidingDrawer.TOUCH_MODE_FULLSCREEN);
         mDrawer.toggleMenu();
         // Sets the title to discover_menu. setSliderTextViewColor(0) later overwrites it with the
         // hot-list title.
@@ -245,8 +244,7 @@ public class DiscoverFragment extends BaseFragment implements PtrHandler, View.O
                 setSliderTextViewColor(3);
                 break;
         }
-        String type = mControl.getType();
-        if (!currentType.equals(type)) {
+        if (!currentType.equals(mControl.getType())) {
             mListView.setSelection(0);
             // Triggers onRefreshBegin, which reloads both the banner and the list.
             mFrame.autoRefresh();//自动刷新
@@ -269,9 +267,9 @@ public class DiscoverFragment extends BaseFragment implements PtrHandler, View.O
         // Other bizCodes only close the header. The banner pages are replaced in full on every
         // matching response.
         if ("1003".equals(bizCode) && result != null) {
-            List<NewreleaseId> listDta = JSONObject.parseArray(result.getString("data"), NewreleaseId.class);
+            List<NewreleaseId> releases = JSONObject.parseArray(result.getString("data"), NewreleaseId.class);
             ArrayList<DemoItem> localImages = new ArrayList<>();
-            for (NewreleaseId release : listDta) {
+            for (NewreleaseId release : releases) {
                 DemoItem item = new DemoItem();
                 item.setReleaseId(release.getReleseId());
                 item.setReleaseImageUrl(release.getReleaseImgurl());

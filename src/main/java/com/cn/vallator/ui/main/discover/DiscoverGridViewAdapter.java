@@ -82,10 +82,10 @@ public class DiscoverGridViewAdapter extends BaseAdapter implements Callback {
 	private void getDiscover() {
 		try
 		{
-			HashMap<String, Object> paramters = new HashMap<>();
-			paramters.put("code", "1001");
+			HashMap<String, Object> parameters = new HashMap<>();
+			parameters.put("code", "1001");
 			//发送请求
-			WantHttpBase.getStringFromServer("http://203.0.113.10/Want/bewant/discover", paramters, this);
+			WantHttpBase.getStringFromServer("http://203.0.113.10/Want/bewant/discover", parameters, this);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
