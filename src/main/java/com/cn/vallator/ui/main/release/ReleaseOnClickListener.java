@@ -73,16 +73,16 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 			}
 			break;
 		case R.id.release_item_comment_parent:
-			startReleaseProductByComment(release, position);
+			startReleaseDetail(release, position);
 			break;
 		case R.id.release_item_nick_name:
 		case R.id.release_item_user_photo:
-			startReleaseUserPhoto(release);
+			startUserData(release);
 			break;
 		// Tapping the image opens the same detail screen as tapping the comment area, with request
 		// code 1001.
 		case R.id.release_item_img:
-			startReleaseProductByComment(release, position);
+			startReleaseDetail(release, position);
 			break;
 		case R.id.release_item_address_name_parent:
 			startReleaseMapActivity(release);
@@ -92,7 +92,7 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 		}
 	}
 
-	private void startReleaseUserPhoto(WantReleaseLocal release) {
+	private void startUserData(WantReleaseLocal release) {
 		Intent intent = mActivity.getNewIntent(UserDataActivity.class);
 		intent.putExtra("user_id", release.getReleaseUserId());
 		mActivity.startActivity(intent);
@@ -105,7 +105,7 @@ public class ReleaseOnClickListener implements View.OnClickListener, Callback {
 		mActivity.startActivity(intent);
 	}
 	
-	private void startReleaseProductByComment(WantReleaseLocal release, int position) {
+	private void startReleaseDetail(WantReleaseLocal release, int position) {
 		Intent intent = mActivity.getNewIntent(WantReleaseDetail.class);
 		intent.putExtra("releaseimageid", release.getReleseId());
 		mActivity.startActivityForResult(intent, 1001);
