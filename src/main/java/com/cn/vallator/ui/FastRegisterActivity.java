@@ -82,11 +82,11 @@ public class FastRegisterActivity extends WantBaseActivity implements NetworkReq
     public void success(String bizCode, JSONObject result, String data) {
         hideProgressDialog();
         if ("success".equals(result.getString("state"))) {
-            JSONObject data_result = JSONObject.parseObject(result.getString("userData"));
-            mApplication.mine = JSONObject.parseObject(data_result.toJSONString(), User.class);
+            JSONObject userData = JSONObject.parseObject(result.getString("userData"));
+            mApplication.mine = JSONObject.parseObject(userData.toJSONString(), User.class);
             mSharePreference.setUserId(mApplication.mine.getUserId());
-            mApplication.nickName = data_result.getString("nickName");
-            mApplication.photoUrl = data_result.getString("userPhoto");
+            mApplication.nickName = userData.getString("nickName");
+            mApplication.photoUrl = userData.getString("userPhoto");
             setTag();
             ToastUtils.showShortToast(this, "注册成功");
             finish();

@@ -26,13 +26,13 @@ public class GuideThreeFragment extends Fragment{
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		ImageView imageView = (ImageView) view.findViewById(R.id.guide_image);
-		ImageView image_button = (ImageView) view.findViewById(R.id.image_button);
-		image_button.setImageResource(R.drawable.btn_input_app_selector_item);
-		initListener(image_button);
+		ImageView imageButton = (ImageView) view.findViewById(R.id.image_button);
+		imageButton.setImageResource(R.drawable.btn_input_app_selector_item);
+		initListener(imageButton);
 		imageView.setImageResource(R.mipmap.guide_image_3);
 	}
-	private void initListener(ImageView image_button) {
-		image_button.setOnClickListener(new View.OnClickListener() {
+	private void initListener(ImageView imageButton) {
+		imageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The result has to be set before finish() for the starting activity to receive

@@ -94,8 +94,8 @@ public class PraiseAdapter extends RecyclerView.Adapter<PraiseAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(PraiseAdapter.ViewHolder viewHolder, final int i) {
-        viewHolder.mImg.setImageURI(Uri.parse(mDatas.get(i).getUserPhoto()));
-        viewHolder.mImg.setTag(i);
+    public void onBindViewHolder(PraiseAdapter.ViewHolder viewHolder, final int position) {
+        viewHolder.mImg.setImageURI(Uri.parse(mDatas.get(position).getUserPhoto()));
+        viewHolder.mImg.setTag(position);
     }
 }
