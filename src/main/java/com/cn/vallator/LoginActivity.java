@@ -82,12 +82,12 @@ public class LoginActivity extends WantBaseActivity implements
     public void success(String bizCode, JSONObject result, String data) {
 
         if (result.containsValue("success")) {
-            JSONObject data_result = JSONObject.parseObject(result.
+            JSONObject userData = JSONObject.parseObject(result.
                     getString("userData"));
-            mApplication.mine = JSONObject.parseObject(data_result.toJSONString(), User.class);
+            mApplication.mine = JSONObject.parseObject(userData.toJSONString(), User.class);
             mSharePreference.setUserId(mApplication.mine.getUserId());
-            mApplication.nickName = data_result.getString("nickName");
-            mApplication.photoUrl = data_result.getString("userPhoto");
+            mApplication.nickName = userData.getString("nickName");
+            mApplication.photoUrl = userData.getString("userPhoto");
             Lg.e("nick_name==========" + mApplication.nickName);
             setTag();
         } else {
@@ -150,7 +150,7 @@ public class LoginActivity extends WantBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        WantMap.init(this).setOnMapnChangeListener(null);
+        WantMap.init(this).setOnMapChangeListener(null);
     }
 
     private void loginTask() {

@@ -94,7 +94,7 @@ public class WelcomeActivity extends WantBaseActivity implements
         if (WantMap.geoLat == 0) {
             mLocating = true;
             setProgressDialogMessage("正在定位中...");
-            WantMap.init(this).setOnMapnChangeListener(this);
+            WantMap.init(this).setOnMapChangeListener(this);
         } else {
             goMainActivity();
         }
@@ -123,7 +123,7 @@ public class WelcomeActivity extends WantBaseActivity implements
 
     @Override
     public void getAddressSuccess() {
-        WantMap.init(this).setOnMapnChangeListener(null);
+        WantMap.init(this).setOnMapChangeListener(null);
         goMainActivity();
     }
 
@@ -145,7 +145,7 @@ public class WelcomeActivity extends WantBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        WantMap.init(this).setOnMapnChangeListener(null);
+        WantMap.init(this).setOnMapChangeListener(null);
     }
 
 
@@ -158,11 +158,11 @@ public class WelcomeActivity extends WantBaseActivity implements
     @Override
     public void success(String bizCode, JSONObject result, String data) {
         if (result.containsValue("success")) {
-            JSONObject data_result = JSONObject.parseObject(result.
+            JSONObject userData = JSONObject.parseObject(result.
                     getString("userData"));
-            mApplication.mine = JSONObject.parseObject(data_result.toJSONString(), User.class);
-            mApplication.nickName = data_result.getString("nickName");
-            mApplication.photoUrl = data_result.getString("userPhoto");
+            mApplication.mine = JSONObject.parseObject(userData.toJSONString(), User.class);
+            mApplication.nickName = userData.getString("nickName");
+            mApplication.photoUrl = userData.getString("userPhoto");
             Lg.e("nick_name==========" + mApplication.nickName);
             setTag();
         }

@@ -62,7 +62,7 @@ public abstract class WantTestCase {
     public void stopServer() throws Exception {
         server.stop();
         System.clearProperty("want.server");
-        setStatic(WantSharePreference.class, "wantPreferenece", null);
+        setStatic(WantSharePreference.class, "wantPreference", null);
         setStatic(WantMap.class, "instance", null);
         WantMap.geoLat = 0;
         WantMap.geoLng = 0;

@@ -80,7 +80,7 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
 
     private void initListener() {
         // ScrollView滚动到底部时，加载更多
-        mListView.setOnScrollToBottomLintener(new WantScrollView.OnScrollToBottomListener() {
+        mListView.setOnScrollToBottomListener(new WantScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollBottomListener(boolean scrollToBottom) {
                 // 没有更多数据

@@ -240,7 +240,7 @@ public class WantMap implements AMapLocationListener,
 		locationListener = listener;
 	}
 
-	public void setOnMapnChangeListener(OnMapChangeListener listener) {
+	public void setOnMapChangeListener(OnMapChangeListener listener) {
 		mapListener = listener;
 	}
 

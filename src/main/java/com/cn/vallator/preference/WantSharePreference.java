@@ -10,7 +10,7 @@ import com.cn.vallator.utils.WantUtils;
  */
 public class WantSharePreference {
 
-	private static WantSharePreference wantPreferenece;
+	private static WantSharePreference wantPreference;
 	private final SharedPreferences mSharePreference;
 	private final SharedPreferences.Editor mEditor;
 	private final Context mContext;
@@ -28,10 +28,10 @@ public class WantSharePreference {
 	 * Only the first Context passed is kept. Later calls ignore their argument.
 	 */
 	public static WantSharePreference getInstance(Context context){
-		if(wantPreferenece == null){
-			wantPreferenece = new WantSharePreference(context);
+		if(wantPreference == null){
+			wantPreference = new WantSharePreference(context);
 		}
-		return wantPreferenece;
+		return wantPreference;
 	}
 
 	/**
@@ -55,12 +55,12 @@ public class WantSharePreference {
 
 	public void setWantCache(int max) {
 		WantSharePreferenceUtils.putInteger(mEditor,
-				WantSharePreferenceKey.WANT_CACHE_COUTN, max);
+				WantSharePreferenceKey.WANT_CACHE, max);
 	}
 
 	public int getWantCache() {
 		return WantSharePreferenceUtils.getInteger(mSharePreference,
-				WantSharePreferenceKey.WANT_CACHE_COUTN, 0);
+				WantSharePreferenceKey.WANT_CACHE, 0);
 	}
 
 	public void setVersionCode(int code) {
@@ -117,13 +117,13 @@ public class WantSharePreference {
 	 */
 	public boolean isShowUpdateContent() {
 		return WantSharePreferenceUtils.getBoolean(mSharePreference,
-				WantSharePreferenceKey.IS_SHOW_UPDATE + WantUtils.getVersionName(mContext),
+				WantSharePreferenceKey.IS_SHOW_UPDATE + WantUtils.getVersionCode(mContext),
 				true);
 	}
 
 	public void setIsShowUpdateContent(boolean isShow) {
 		WantSharePreferenceUtils.putBoolean(mEditor, WantSharePreferenceKey.IS_SHOW_UPDATE
-				+ WantUtils.getVersionName(mContext), isShow);
+				+ WantUtils.getVersionCode(mContext), isShow);
 	}
 
 	public String getUserId() {

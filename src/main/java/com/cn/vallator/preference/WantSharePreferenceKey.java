@@ -9,10 +9,7 @@ public class WantSharePreferenceKey {
 	public static final String IS_AUTO_START_SELECT_LOCATION_MAP = "is_auto_start_select_location_map";
 	public static final String QQ_OPEN_ID = "qq_open_id";
 	public static final String IS_COMPLETE_REGIST = "is_complete_regist";
-	/**
-	 * The stored name is "want_cache", not the constant's spelling.
-	 */
-	public static final String WANT_CACHE_COUTN = "want_cache";
+	public static final String WANT_CACHE = "want_cache";
 	public static final String WANT_VERSION = "version_code";
 	public static final String VERSION_URL = "version_url";
 	public static final String UPDATE_CONTENT = "update_content";

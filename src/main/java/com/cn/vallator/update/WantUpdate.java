@@ -66,7 +66,7 @@ public class WantUpdate {
     }
 
     private void checkUpdate(int isForce){
-        int versionCode=WantUtils.getVersionName(mContext);
+        int versionCode=WantUtils.getVersionCode(mContext);
         WantSharePreference preference= WantSharePreference.getInstance(mContext);
         int serverCode= WantSharePreference.getInstance(mContext).getVersionCode();
         url=preference.getVersionUrl();

@@ -35,7 +35,7 @@ public class WantUtils {
 
     }
 
-    public static int getVersionName(Context context){
+    public static int getVersionCode(Context context){
         PackageManager pm=context.getPackageManager();
         String packageName=context.getPackageName();
         int versionCode=0;

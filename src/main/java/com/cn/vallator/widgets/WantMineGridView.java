@@ -39,7 +39,7 @@ public class WantMineGridView extends AsymmetricGridView {
     /**
      * Only one listener is kept; passing null turns the callback off.
      */
-    public void setOnScrollToBottomLintener(WantScrollView.OnScrollToBottomListener listener) {
+    public void setOnScrollToBottomListener(WantScrollView.OnScrollToBottomListener listener) {
         onScrollToBottom = listener;
     }
 

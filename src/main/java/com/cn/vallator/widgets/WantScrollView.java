@@ -32,7 +32,7 @@ public class WantScrollView extends ScrollView {
     /**
      * Only one listener is kept; passing null turns the callback off.
      */
-    public void setOnScrollToBottomLintener(OnScrollToBottomListener listener) {
+    public void setOnScrollToBottomListener(OnScrollToBottomListener listener) {
         onScrollToBottom = listener;
     }
 

@@ -146,7 +146,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         mSetting.setOnClickListener(this);
-        mListView.setOnScrollToBottomLintener(this);
+        mListView.setOnScrollToBottomListener(this);
         for (LinearLayout item : mHeaderItems) {
             item.setOnClickListener(this);
         }
