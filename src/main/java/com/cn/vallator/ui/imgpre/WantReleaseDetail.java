@@ -89,7 +89,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
     private TextView mReleaseTitle;
     private TextView mPraiseCount;
     private RecyclerView mPraiseRecyclerView;
-    private ListView mCommentRecyclerView;
+    private ListView mCommentListView;
     private TextView mCommentCount;
     private ImageView mImagePraise;
     private SimpleDraweeView imgPre;
@@ -192,12 +192,12 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 } else {
                     height = WantLocalDisplay.dp2px(48) + WantLocalDisplay.dp2px(14) * lines;
                 }
-                RelativeLayout.LayoutParams expandedTabLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams sendBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         height);
                 // New LayoutParams carry no rules, so the bottom alignment has to be added again
                 // each time.
-                expandedTabLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                mSendParent.setLayoutParams(expandedTabLayoutParams);
+                sendBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                mSendParent.setLayoutParams(sendBarParams);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 startActivity(intent);
             }
         });
-        mCommentRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mCommentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CommentviewId item = commentAdapter.getItem(position);
@@ -295,12 +295,12 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mPraiseRecyclerView.setLayoutManager(linearLayoutManager);
-        mAllListSort(listPraise);
+        sortPraisesByTime(listPraise);
         praiseAdapter = new PraiseAdapter(this, listPraise);
         mPraiseRecyclerView.setAdapter(praiseAdapter);
-        mAllListSortComment(listComments);
-        commentAdapter = new ReleaseCommentAdapter(this, mCommentRecyclerView, listComments, this);
-        mCommentRecyclerView.setAdapter(commentAdapter);
+        sortCommentsByTime(listComments);
+        commentAdapter = new ReleaseCommentAdapter(this, mCommentListView, listComments, this);
+        mCommentListView.setAdapter(commentAdapter);
         // The icon is reset first because setData runs again on every reload. It then shows as
         // pressed only if the current user is in the praise list.
         mImagePraise.setImageResource(R.mipmap.detail_release_praise_normal);
@@ -332,7 +332,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         mEditContent = (EditText) findViewById(R.id.comment_context);
         mReleaseShare = (ImageView) findViewById(R.id.release_share);
         mPraiseRecyclerView = (RecyclerView) findViewById(R.id.release_praise_recyclerview);
-        mCommentRecyclerView = (ListView) findViewById(R.id.release_comment_recyclerview);
+        mCommentListView = (ListView) findViewById(R.id.release_comment_recyclerview);
         mSendParent = (RelativeLayout) findViewById(R.id.send_parent);
         // The send bar stays hidden until the first successful response shows it.
         mSendParent.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         hideProgressDialog();
         mScrollView.setVisibility(View.VISIBLE);
         hideProgressDialog();
-        String isSuccess = result.getString("state");
+        String status = result.getString("state");
         if (bizCode.equals("1011")) {
             // setData must run before the tag loop, because editTagInfo positions tags using the
             // imgHeight that setData computes.
@@ -580,8 +580,8 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
             isFavorite = result.getInteger("is_favorite");
             setMenuDrawable();
         } else if ("1003".equals(bizCode)) {
-            if (isSuccess.equals("success")) {
-                ToastUtils.showShortToast(this, isSuccess);
+            if (status.equals("success")) {
+                ToastUtils.showShortToast(this, status);
                 mEditContent.setText("");
                 mEditContent.clearFocus();
                 CommentviewId cm = new CommentviewId();
@@ -622,7 +622,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 }
             }
         } else if ("9999".equals(bizCode)) {
-            if ("add".equals(isSuccess)) {
+            if ("add".equals(status)) {
                 release.setPraiseCount(release.getPraiseCount() + 1);
                 ToastUtils.showShortToast(this, "Want成功");
                 PraiseviewId praise = new PraiseviewId();
@@ -631,7 +631,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
                 listPraise.add(praise);
                 praiseAdapter.notifyDataSetChanged();
                 mImagePraise.setImageResource(R.mipmap.detail_release_praise_press);
-            } else if ("remove".equals(isSuccess)) {
+            } else if ("remove".equals(status)) {
                 ToastUtils.showShortToast(this, "取消Want");
                 praiseAdapter.removeMyPraise(mApplication.mine.getUserId());
                 mImagePraise.setImageResource(R.mipmap.detail_release_praise_normal);
@@ -743,48 +743,47 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         // The row view must carry its Integer list position as its tag.
         int position = (Integer) view.getTag();
         CommentviewId item = commentAdapter.getItem(position);
-        CommentviewId tag = item;
         String userId = mApplication.mine.getUserId();
-        if (!TextUtils.isEmpty(tag.getReplyUserName())) {
+        if (!TextUtils.isEmpty(item.getReplyUserName())) {
             // On a reply comment, type alternates between -1 and -2 on each tap. This switches the
             // target between the replied-to user and the commenter, and it skips whichever of them
             // is the current user.
             if (type == -1) {
-                if (!userId.equals(tag.getReplyUserId())) {
-                    mEditContent.setHint(" @" + tag.getReplyUserName());
-                    mReplyId = tag.getReplyUserId();
-                    mReplyName = tag.getReplyUserName();
+                if (!userId.equals(item.getReplyUserId())) {
+                    mEditContent.setHint(" @" + item.getReplyUserName());
+                    mReplyId = item.getReplyUserId();
+                    mReplyName = item.getReplyUserName();
                 } else {
-                    if (!userId.equals(tag.getCommentUserId())) {
-                        mEditContent.setHint(" @" + tag.getNickName());
-                        mReplyId = (tag.getCommentUserId());
-                        mReplyName = tag.getNickName();
+                    if (!userId.equals(item.getCommentUserId())) {
+                        mEditContent.setHint(" @" + item.getNickName());
+                        mReplyId = item.getCommentUserId();
+                        mReplyName = item.getNickName();
                     }
                 }
                 type = -2;
             } else {
-                if (!userId.equals(tag.getCommentUserId())) {
-                    mEditContent.setHint(" @" + tag.getNickName());
-                    mReplyId = (tag.getCommentUserId());
-                    mReplyName = tag.getNickName();
+                if (!userId.equals(item.getCommentUserId())) {
+                    mEditContent.setHint(" @" + item.getNickName());
+                    mReplyId = item.getCommentUserId();
+                    mReplyName = item.getNickName();
                 } else {
-                    if (!userId.equals(tag.getReplyUserId())) {
-                        mEditContent.setHint(" @" + tag.getReplyUserName());
-                        mReplyId = tag.getReplyUserId();
-                        mReplyName = tag.getReplyUserName();
+                    if (!userId.equals(item.getReplyUserId())) {
+                        mEditContent.setHint(" @" + item.getReplyUserName());
+                        mReplyId = item.getReplyUserId();
+                        mReplyName = item.getReplyUserName();
                     }
                 }
                 type = -1;
             }
         } else {
             // On a plain comment, tapping your own comment clears the reply target.
-            if (!userId.equals(tag.getCommentUserId())) {
-                mEditContent.setHint(" @" + tag.getNickName());
-                mReplyId = (tag.getCommentUserId());
-                mReplyName = tag.getNickName();
+            if (!userId.equals(item.getCommentUserId())) {
+                mEditContent.setHint(" @" + item.getNickName());
+                mReplyId = item.getCommentUserId();
+                mReplyName = item.getNickName();
             } else {
                 mEditContent.setHint(" @说点什么吧...");
-                mReplyId = ("");
+                mReplyId = "";
                 mReplyName = "";
                 ToastUtils.showShortToast(this, "不能对自己回复");
             }
@@ -843,18 +842,18 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         if (mApplication.mine == null) {
             LoginDialog.showLoginDialog(this);
         } else {
-            String context = mEditContent.getText().toString().trim();
-            if (TextUtils.isEmpty(context)) {
+            String content = mEditContent.getText().toString().trim();
+            if (TextUtils.isEmpty(content)) {
                 ToastUtils.showShortToast(this, "内容不能为空");
             } else {
                 // Removes the placeholder hint text if it ended up inside the content.
-                if (context.contains("@说点什么吧...")) {
-                    context = context.replace("@说点什么吧...", "");
+                if (content.contains("@说点什么吧...")) {
+                    content = content.replace("@说点什么吧...", "");
                 }
                 sendCm = new Comment();
                 sendCm.setCommentUserId(mApplication.mine.getUserId());
                 sendCm.setReleaseImageId(releaseImageId);
-                sendCm.setContent(context);
+                sendCm.setContent(content);
                 sendCm.setIsCheck(0);
                 sendCm.setCommentId(UUID.randomUUID().toString().replace("-", ""));
                 sendCm.setImgUserId(release.getReleaseUserId());
@@ -966,13 +965,13 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
      *
      * @param list
      */
-    private void mAllListSort(List<PraiseviewId> list) {
+    private void sortPraisesByTime(List<PraiseviewId> list) {
         // Sorts in place, newest first, so the adapter receives the sorted list. A null createTime
         // throws NullPointerException.
         Collections.sort(list, new Comparator<PraiseviewId>() {
-            public int compare(PraiseviewId wantRelease1, PraiseviewId wantRelease2) {
-                Timestamp time1 = wantRelease1.getCreateTime();
-                Timestamp time2 = wantRelease2.getCreateTime();
+            public int compare(PraiseviewId praise1, PraiseviewId praise2) {
+                Timestamp time1 = praise1.getCreateTime();
+                Timestamp time2 = praise2.getCreateTime();
                 return time2.compareTo(time1);
             }
         });
@@ -983,13 +982,13 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
      *
      * @param list
      */
-    private void mAllListSortComment(List<CommentviewId> list) {
+    private void sortCommentsByTime(List<CommentviewId> list) {
         // Sorts newest first and in place, like the praise list. The success handler relies on
         // this order when it inserts a new comment at index 0.
         Collections.sort(list, new Comparator<CommentviewId>() {
-            public int compare(CommentviewId wantRelease1, CommentviewId wantRelease2) {
-                Timestamp time1 = wantRelease1.getCreateTime();
-                Timestamp time2 = wantRelease2.getCreateTime();
+            public int compare(CommentviewId comment1, CommentviewId comment2) {
+                Timestamp time1 = comment1.getCreateTime();
+                Timestamp time2 = comment2.getCreateTime();
                 return time2.compareTo(time1);
             }
         });
