@@ -33,12 +33,10 @@ public class ImageViewDataDownloader extends AsyncTask<String, Void, Object> {
     if (url == null)
       return null;
 
-    byte[] bs = null;
     try {
       // Only paths containing ".gif" are read. Every other path returns null.
       if (url.contains(".gif")) {
-        bs = assetToByteArray(url);
-        return bs;
+        return assetToByteArray(url);
       }
     }catch (Exception OOM) {
       Lg.e("GifDecode OOM: " + url);

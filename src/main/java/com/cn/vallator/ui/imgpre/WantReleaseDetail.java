@@ -345,8 +345,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id = item.getItemId();
-                switch (id) {
+                switch (item.getItemId()) {
                     case R.id.action_favorite:
                         // The favorite menu item starts a QQ share. Favoriting itself goes through
                         // the mReleaseShare click.
@@ -913,9 +912,8 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
 
     @Override
     public void onTagViewClicked(TagView view, TagInfo info) {
-        String key = info.bname;
         Intent intent = getNewIntent(WantSearchActivity.class);
-        intent.putExtra("search_key", key);
+        intent.putExtra("search_key", info.bname);
         startActivity(intent);
     }
 
