@@ -29,17 +29,17 @@ public class ImageViewDataDownloader extends AsyncTask<String, Void, Object> {
   protected Object doInBackground(String... params) {
 
     // The single parameter is a file path, not a network address.
-    String url = params[0];
-    if (url == null)
+    String path = params[0];
+    if (path == null)
       return null;
 
     try {
       // Only paths containing ".gif" are read. Every other path returns null.
-      if (url.contains(".gif")) {
-        return assetToByteArray(url);
+      if (path.contains(".gif")) {
+        return assetToByteArray(path);
       }
-    }catch (Exception OOM) {
-      Lg.e("GifDecode OOM: " + url);
+    }catch (Exception e) {
+      Lg.e("GifDecode OOM: " + path);
     }
     return null;
   }
@@ -47,9 +47,9 @@ public class ImageViewDataDownloader extends AsyncTask<String, Void, Object> {
   /**
    * Returns null if the file cannot be opened or read. Both streams are closed in every case.
    */
-  public byte[] assetToByteArray(String url){
+  public byte[] assetToByteArray(String path){
     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-    File file = new File(url);
+    File file = new File(path);
     byte[] image = null;
     InputStream is = null ;
     int b;

@@ -31,16 +31,16 @@ public class ReleaseCommentAdapter extends BaseAdapter implements View.OnClickLi
     private final LayoutInflater mInflater;
     private final List<CommentviewId> mList;
     private final View.OnClickListener mListener;
-    private final ListView mRecyclerView;
+    private final ListView mListView;
     private final WantReleaseDetail mActivity;
     private final WantApplication mApplication;
     private int mCurrentPosition;
     private String mCommentId;
 
-    public ReleaseCommentAdapter(WantReleaseDetail activity, ListView recyclerView, List<CommentviewId> list, View.OnClickListener listener) {
+    public ReleaseCommentAdapter(WantReleaseDetail activity, ListView listView, List<CommentviewId> list, View.OnClickListener listener) {
         mActivity = activity;
         mListener = listener;
-        mRecyclerView = recyclerView;
+        mListView = listView;
         mList = list;
         mInflater = LayoutInflater.from(activity);
         mApplication = WantApplication.getInstance();
@@ -56,7 +56,7 @@ public class ReleaseCommentAdapter extends BaseAdapter implements View.OnClickLi
         notifyDataSetChanged();
     }
 
-    public void removeItem(int mCurrentPosition) {
+    public void removeItem(int position) {
         notifyDataSetChanged();
     }
 
@@ -132,10 +132,10 @@ public class ReleaseCommentAdapter extends BaseAdapter implements View.OnClickLi
             // User text is HTML-encoded so markup in names or content shows as text.
             // String.valueOf turns a null nickname into "null".
             nickName = "<font color=\"#5396A0\">" + android.text.TextUtils.htmlEncode(String.valueOf(nickName)) + "</font>";
-            String str = "<font color=\"#000000\"> 回复 </font>";
+            String replyWord = "<font color=\"#000000\"> 回复 </font>";
             replyName = "<font color=\"#5396A0\">" + android.text.TextUtils.htmlEncode(replyName) + "</font>";
             content = "<font color=\"#000000\">" + android.text.TextUtils.htmlEncode(content) + "</font>";
-            holder.tvContent.setText(Html.fromHtml(nickName + str + replyName + content));
+            holder.tvContent.setText(Html.fromHtml(nickName + replyWord + replyName + content));
         }else{
             nickName = "<font color=\"#5396A0\">" + android.text.TextUtils.htmlEncode(String.valueOf(nickName)) + "</font>";
             content = "<font color=\"#000000\">" + android.text.TextUtils.htmlEncode(content) + "</font>";
