@@ -45,7 +45,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 	private boolean mOnScale = false;
 
 	// detect view pager scolling action
-	private boolean mOnPagerScoll = false;
+	private boolean mOnPagerScroll = false;
 
 	// whether current on pause flag
 	private boolean mPaused;
@@ -95,20 +95,20 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				mOnPagerScoll = true;
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				mOnPagerScroll = true;
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// State 1 marks the pager as scrolling. Every other state clears the flag. While
 				// it is set, neither detector receives events.
-				if (arg0 == 1) {
-					mOnPagerScoll = true;
-				} else if (arg0 == 2) {
-					mOnPagerScoll = false;
+				if (state == 1) {
+					mOnPagerScroll = true;
+				} else if (state == 2) {
+					mOnPagerScroll = false;
 				} else {
-					mOnPagerScoll = false;
+					mOnPagerScroll = false;
 				}
 			}
 		};
@@ -129,23 +129,23 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returns false when the current page has no bitmap or its bitmap is narrower than
 				// 300 px. Such images are never zoomed or panned.
-				boolean flag = true;
+				boolean preventParentTouch = true;
 
 				// Tap and pan detection is suppressed during a pinch and during a page swipe.
-				if (!mOnScale && !mOnPagerScoll) {
+				if (!mOnScale && !mOnPagerScroll) {
 					mGestureDetector.onTouchEvent(event);
 				}
 				
-				if (android.os.Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+				if (android.os.Build.VERSION.SDK_INT >= 7 && !mOnPagerScroll) {
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 
 				ImageViewTouch imageView = getCurrentImageViewTouch(mCurPos);
 				if (imageView != null) {
 					if (imageView.mBitmapDisplayed.getBitmap() == null) {
-						flag = false;
+						preventParentTouch = false;
 					} else if (imageView.mBitmapDisplayed.getBitmap().getWidth() < 300) {
-						flag = false;
+						preventParentTouch = false;
 					} else {
 						if (!mOnScale) {
 							Matrix m = imageView.getImageViewMatrix();
@@ -170,7 +170,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 						}
 					}
 				}
-				return flag;
+				return preventParentTouch;
 			}
 		};
 		rootView.setOnTouchListener(rootListener);
@@ -188,13 +188,13 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector detector,float focusX,float focusY) {
-			boolean flag = true;
+			boolean preventParentTouch = true;
 			ImageViewTouch imageView = getCurrentImageViewTouch(mCurPos);
 			if (imageView != null) {
 				if (imageView.mBitmapDisplayed.getBitmap() == null) {
-					flag = false;
+					preventParentTouch = false;
 				} else if (imageView.mBitmapDisplayed.getBitmap().getWidth() < 300) {
-					flag = false;
+					preventParentTouch = false;
 				} else {
 					// The new scale is cumulative. For example, a current scale of 1.5 times a
 					// factor of 1.2 gives 1.8.
@@ -208,7 +208,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 					}
 				}
 			}
-			return flag;
+			return preventParentTouch;
 		}
 
 		@Override
@@ -286,15 +286,15 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 		public boolean onDoubleTap(MotionEvent e) {
 			// Consumed when there is no page or the image is narrow. Not consumed when the bitmap
 			// is missing.
-			boolean flag = false;
+			boolean preventParentTouch = false;
 			if (!mPaused) {
 				ImageViewTouch imageView = getCurrentImageViewTouch(mCurPos);
 				if (imageView == null) {
-					flag = true;
+					preventParentTouch = true;
 				} else if (imageView.mBitmapDisplayed.getBitmap() == null) {
-					flag = false;
+					preventParentTouch = false;
 				} else if (imageView.mBitmapDisplayed.getBitmap().getWidth() < 300) {
-					flag = true;
+					preventParentTouch = true;
 				} else {
 					// With mBaseZoom below 1, a double tap toggles between scale 1 and a 3x zoom
 					// at the tap point, switching over at scale 2. Otherwise it toggles at the
@@ -314,10 +314,10 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 									e.getY());
 						}
 					}
-					flag = true;
+					preventParentTouch = true;
 				}
 			}
-			return flag;
+			return preventParentTouch;
 		}
 
 		@Override
@@ -328,18 +328,18 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			boolean flag = true;
+			boolean preventParentTouch = true;
 			if (!mOnScale) {
 				if (mPaused) {
-					flag = false;
+					preventParentTouch = false;
 				} else {
 					ImageViewTouch imageView = getCurrentImageViewTouch(mCurPos);
 					if (imageView != null) {
 						if (imageView.mBitmapDisplayed.getBitmap() == null) {
-							flag = false;
+							preventParentTouch = false;
 						} else if (imageView.mBitmapDisplayed.getBitmap()
 								.getWidth() < 300) {
-							flag = false;
+							preventParentTouch = false;
 						} else {
 							// The image pans opposite to the reported scroll distance.
 							imageView.panBy(-distanceX, -distanceY);
@@ -349,35 +349,35 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 					}
 				}
 			}
-			return flag;
+			return preventParentTouch;
 		}
 	}
 
-	public void updataView(final ImageViewTouch imagetouch,
+	public void updateView(final ImageViewTouch imagetouch,
 						   ImageSize localImageSize, final int position, final ProgressWheel pb) {
 		// The progress wheel is hidden when loading completes or fails.
 		imageLoader.loadImage(pricuteList.get(position), localImageSize,
 				WantApplication.options, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						pb.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						pb.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 						pb.setVisibility(View.GONE);
-						imagetouch.setImageBitmapResetBase(arg2, true);
+						imagetouch.setImageBitmapResetBase(loadedImage, true);
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 	}
@@ -426,7 +426,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 			final ProgressWheel pb = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
 			// The page's id is set to its position so getCurrentImageViewTouch can find it.
 			imagetouch.setId(position);
-			updataView(imagetouch, localImageSize, position, pb);
+			updateView(imagetouch, localImageSize, position, pb);
 			((ViewPager) view).addView(itemView, 0);
 			return itemView;
 		}
@@ -453,7 +453,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 	}
 

@@ -63,7 +63,7 @@ public class ReleasePictureActivity extends WantBaseActivity {
 
 
 	private boolean mOnScale = false;
-	private boolean mOnPagerScoll = false;
+	private boolean mOnPagerScroll = false;
 
 
 	@Override
@@ -125,18 +125,18 @@ public class ReleasePictureActivity extends WantBaseActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// This flag is set during any scroll and is cleared only in
 				// onPageScrollStateChanged.
-				mOnPagerScoll = true;
+				mOnPagerScroll = true;
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int status) {
+			public void onPageScrollStateChanged(int state) {
 				// 1: dragging, 2: settling
-				if (status == 1) {
-					mOnPagerScoll = true;
-				} else if (status == 2) {
-					mOnPagerScoll = false;
+				if (state == 1) {
+					mOnPagerScroll = true;
+				} else if (state == 2) {
+					mOnPagerScroll = false;
 				} else {
-					mOnPagerScoll = false;
+					mOnPagerScroll = false;
 				}
 			}
 		};
@@ -189,16 +189,16 @@ public class ReleasePictureActivity extends WantBaseActivity {
 
 		@Override
 		public Object instantiateItem(View view, int position) {
-			View iv = inflater.inflate(R.layout.viewpage_item_activity, null);
-			final ImageViewTouch imagetouch = (ImageViewTouch) iv.findViewById(R.id.imagetouch);
-			final ProgressWheel wheel = (ProgressWheel) iv.findViewById(R.id.progress_wheel);
+			View itemView = inflater.inflate(R.layout.viewpage_item_activity, null);
+			final ImageViewTouch imagetouch = (ImageViewTouch) itemView.findViewById(R.id.imagetouch);
+			final ProgressWheel wheel = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
 
 			// The page position becomes the view id, so getCurrentImageViewTouch can find the
 			// current page with findViewById(mCurPosition).
 			imagetouch.setId(position);
 			updateView(imagetouch, localImageSize, position, wheel);
-			((ViewPager) view).addView(iv, 0);
-			return iv;
+			((ViewPager) view).addView(itemView, 0);
+			return itemView;
 		}
 		
 		@Override
@@ -281,12 +281,12 @@ public class ReleasePictureActivity extends WantBaseActivity {
 
 				// While a pinch or a page scroll is running, taps, scrolls and double taps are not
 				// detected, so panning does not fight the pager or the zoom.
-				if (!mOnScale && !mOnPagerScoll){
+				if (!mOnScale && !mOnPagerScroll){
 					mGestureDetector.onTouchEvent(event);
 				}
 
 				if (Build.VERSION.SDK_INT >= 7) {
-					if (!mOnPagerScoll){
+					if (!mOnPagerScroll){
 						mScaleGestureDetector.onTouchEvent(event);
 					}
 				}
@@ -443,7 +443,7 @@ public class ReleasePictureActivity extends WantBaseActivity {
 		}
 
         @Override
-        public boolean onScale(ScaleGestureDetector detector, float mx, float my) {
+        public boolean onScale(ScaleGestureDetector detector, float focusX, float focusY) {
 
             boolean preventParentTouch = true;
             ImageViewTouch imageView= getCurrentImageViewTouch(mCurPosition);
@@ -455,13 +455,13 @@ public class ReleasePictureActivity extends WantBaseActivity {
 				}else {
 					// The target scale is the current scale times this step's factor. For example,
 					// 2.0 × 1.1 gives 2.2. It is kept with the focus point for onScaleEnd.
-					float scaleFactor = imageView.getScale() * detector.getScaleFactor();
-					currentScale = scaleFactor;
-					currentMiddleX = mx;
-					currentMiddleY = my;
+					float scale = imageView.getScale() * detector.getScaleFactor();
+					currentScale = scale;
+					currentMiddleX = focusX;
+					currentMiddleY = focusY;
 					// Zoom is applied only while the pinch is in progress.
 					if (detector.isInProgress()) {
-						imageView.zoomToNoCenter(scaleFactor, mx, my);
+						imageView.zoomToNoCenter(scale, focusX, focusY);
 					}
                 }
             }
