@@ -103,9 +103,9 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 			public void onPageScrollStateChanged(int state) {
 				// State 1 marks the pager as scrolling. Every other state clears the flag. While
 				// it is set, neither detector receives events.
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mOnPagerScroll = true;
-				} else if (state == 2) {
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					mOnPagerScroll = false;
 				} else {
 					mOnPagerScroll = false;

@@ -131,9 +131,9 @@ public class ReleasePictureActivity extends WantBaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 1: dragging, 2: settling
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mOnPagerScroll = true;
-				} else if (state == 2) {
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					mOnPagerScroll = false;
 				} else {
 					mOnPagerScroll = false;
