@@ -515,13 +515,13 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
     /**
      * 获取tagview的宽度
      *
-     * @param str
+     * @param text
      * @return
      */
-    private float getTagViewWidth(String str) {
+    private float getTagViewWidth(String text) {
         // The width estimate is the text width at TEXTSIZE * scale plus a fixed 46 * scale px. At
         // scale 3 that is 36px text plus 138px.
-        float viewWidth = WantUtils.GetTextWidth(str, TEXTSIZE * Constant.scale);
+        float viewWidth = WantUtils.GetTextWidth(text, TEXTSIZE * Constant.scale);
         return viewWidth + 46 * Constant.scale;
     }
 
@@ -612,7 +612,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
             if ("success".equals(result.getString("state"))) {
                 // The comment is removed at the same index from both listComments and the adapter,
                 // so the two stay aligned. Nothing changes when the id is not found.
-                int position = getCurrentPosition(result.getString("commentId"));
+                int position = getCommentPosition(result.getString("commentId"));
                 if (position != -1) {
                     listComments.remove(position);
                     commentAdapter.removeItem(position);
@@ -669,7 +669,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
      * Returns the index of the last comment with this id, or -1 when there is none. A null
      * commentId throws NullPointerException.
      */
-    private int getCurrentPosition(String commentId) {
+    private int getCommentPosition(String commentId) {
         int position = -1;
         for (int i = 0; i < listComments.size(); i++) {
             if (commentId.equals(listComments.get(i).getCommentId())) {
