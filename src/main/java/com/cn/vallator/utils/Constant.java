@@ -53,7 +53,7 @@ public class Constant {
     public static final String FILEURIHEADER="file://";
 
     // 地球半径
-    public static long R = 6367000L;
+    public static long EARTH_RADIUS = 6367000L;
 
     public static int displayWidth=0;
 

@@ -21,8 +21,8 @@ public class WantMapUtils {
      * 两点间的近似距离(米)，短距离时足够准确
      */
     public static long distanceSimplify(double lat1, double lng1, double lat2, double lng2) {
-        double dx = Math.toRadians(lng1 - lng2) * Constant.R * Math.cos(Math.toRadians((lat1 + lat2) / 2));
-        double dy = Math.toRadians(lat1 - lat2) * Constant.R;
+        double dx = Math.toRadians(lng1 - lng2) * Constant.EARTH_RADIUS * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double dy = Math.toRadians(lat1 - lat2) * Constant.EARTH_RADIUS;
         return (long) Math.sqrt(dx * dx + dy * dy);
     }
 
