@@ -149,12 +149,12 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
                             nameEdit.setText(poiItem.getTitle());
                             // The parts are joined with no separator, for example province + city
                             // + district. The snippet is appended only when it is non-empty.
-                            String other = poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getAdName();
+                            String area = poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getAdName();
                             String address;
                             if (poiItem.getSnippet() == null || "".equals(poiItem.getSnippet())) {
-                                address = other;
+                                address = area;
                             } else {
-                                address = other + poiItem.getSnippet();
+                                address = area + poiItem.getSnippet();
                             }
                             addressEdit.setText(address);
                         }
@@ -175,7 +175,7 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rCode) {
 
     }
     /**
@@ -228,8 +228,8 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
         // hide the keyboard from.
         View view = mActivity.getWindow().peekDecorView();
         if (view!=null){
-            InputMethodManager inputmanger= (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(),0);
+            InputMethodManager inputManager= (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(),0);
         }
 
     }

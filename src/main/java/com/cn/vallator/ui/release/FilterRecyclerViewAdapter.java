@@ -42,10 +42,10 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FilterViewHolder filterHolder= (FilterViewHolder) holder;
         // Each filter entry is passed to setText(int), so it is used as a string resource id.
-        filterHolder.file_tv.setText(filters[position]);
-        filterHolder.select_parent.setOnClickListener(mListener);
+        filterHolder.filterTv.setText(filters[position]);
+        filterHolder.selectParent.setOnClickListener(mListener);
         // The shared listener reads this tag to learn which filter index was tapped.
-        filterHolder.select_parent.setTag(Integer.valueOf(position));
+        filterHolder.selectParent.setTag(Integer.valueOf(position));
     }
 
     @Override
@@ -56,13 +56,13 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     class FilterViewHolder extends RecyclerView.ViewHolder{
 
-        private final TextView file_tv;
-        private final RelativeLayout select_parent;
+        private final TextView filterTv;
+        private final RelativeLayout selectParent;
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            file_tv = (TextView) itemView.findViewById(R.id.filter_item_tv);
-            select_parent= (RelativeLayout) itemView.findViewById(R.id.filter_select_parent);
+            filterTv = (TextView) itemView.findViewById(R.id.filter_item_tv);
+            selectParent= (RelativeLayout) itemView.findViewById(R.id.filter_select_parent);
         }
     }
 }

@@ -60,12 +60,12 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	private float mPointY;
 	private float xInScreen;
 	private float yInScreen;
-	private float xDownInScreen;
-	private float yDownInScreen;
+	private float xLastInScreen;
+	private float yLastInScreen;
 	private float xInView;
 	private float yInView;
-	private float x1;
-	private float y1;
+	private float xStartInScreen;
+	private float yStartInScreen;
 	private boolean isMove;
 	private boolean isFirst;
 	private int imgHeight;
@@ -88,7 +88,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	private int imgLayoutWidth;// 滤镜父容器
 	private int imgLayoutHeight;
 	private String mType;//type判断是否是头像图片
-	private boolean isFristSave=true;
+	private boolean isFirstSave=true;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -206,10 +206,10 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 
 	/**
 	 * 标签显示在点击位置左右两端
-	 * @param str
+	 * @param content
 	 * @return
 	 */
-	private TagInfo.Direction getDirection(String str) {
+	private TagInfo.Direction getDirection(String content) {
 		// Tags go to the right only past half the width plus 200px. For example, on a 1080px
 		// display the split is at 740.
 		if (mPointX > Constant.displayWidth / 2+200) {
@@ -264,14 +264,14 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 				case MotionEvent.ACTION_DOWN:
 					xInView = event.getX();
 					yInView = event.getY();
-					xDownInScreen = event.getRawX();
+					xLastInScreen = event.getRawX();
 					// Raw Y is moved by getStatusBarHeight, a fixed 66dp that is not measured from
 					// the window.
-					yDownInScreen = event.getRawY() - getStatusBarHeight();
+					yLastInScreen = event.getRawY() - getStatusBarHeight();
 					xInScreen = event.getRawX();
 					yInScreen = event.getRawY() - getStatusBarHeight();
-					x1 = event.getRawX();
-					y1 = event.getRawY() - getStatusBarHeight();
+					xStartInScreen = event.getRawX();
+					yStartInScreen = event.getRawY() - getStatusBarHeight();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					xInScreen = event.getRawX();
@@ -284,10 +284,10 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 					}
 					updateTagViewPosition(v,tagInfo);
 					isMove = true;
-					// The down point moves on each MOVE, so updateTagViewPosition receives only
+					// The last point moves on each MOVE, so updateTagViewPosition receives only
 					// the step since the last event.
-					xDownInScreen = xInScreen;
-					yDownInScreen = yInScreen;
+					xLastInScreen = xInScreen;
+					yLastInScreen = yInScreen;
 					break;
 				case MotionEvent.ACTION_UP:
 					isMove = false;
@@ -305,7 +305,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 					}
 					// Less than 5px of travel in both axes counts as a tap, not a drag, and the
 					// event is reported as unhandled.
-					if (Math.abs(x1-xInScreen)<5&&Math.abs(y1-yInScreen)<5) {
+					if (Math.abs(xStartInScreen-xInScreen)<5&&Math.abs(yStartInScreen-yInScreen)<5) {
 						return false;
 					} 
 					break;
@@ -333,8 +333,8 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 * @param tagInfo
 	 */
 	private void updateTagViewPosition(View view, TagInfo tagInfo) {
-		float xMove = xInScreen - xDownInScreen;
-		float yMove = yInScreen - yDownInScreen;
+		float xMove = xInScreen - xLastInScreen;
+		float yMove = yInScreen - yLastInScreen;
 		int viewWidth = (int) getTagViewWidth(tagInfo.bname);
 		switch (tagInfo.direct) {
 		case Left:
@@ -513,13 +513,13 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			} finally {
 				outStream.close();
 			}
-			long mLen=file.length();
+			long fileLength=file.length();
 			// A first result under 30 * 1024 = 30720 bytes is written again at quality 100.
-			// isFristSave is never set back to true, so this happens at most once per activity
+			// isFirstSave is never set back to true, so this happens at most once per activity
 			// instance.
-			if(mLen< (30 * 1024) && isFristSave){
+			if(fileLength< (30 * 1024) && isFirstSave){
 				// 文件过小时以最高质量重新保存一次
-				isFristSave=false;
+				isFirstSave=false;
 				saveDrawableToCache(mBitmap, 100);
 			}
 		} catch (IOException e) {
@@ -639,8 +639,8 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	/**
 	 * Left maps to 0 and every other direction maps to 1.
 	 */
-	public int getTagType(TagInfo.Direction type) {
-		if (type==TagInfo.Direction.Left) {
+	public int getTagType(TagInfo.Direction direct) {
+		if (direct==TagInfo.Direction.Left) {
 			return 0;
 		}
 		return 1;

@@ -43,46 +43,46 @@ public abstract class ReleaseBaseActivity extends WantBaseActivity {
 
     /**
      * 设置左边按钮
-     * @param MenuLeft
+     * @param text
      */
-    public void setMenuLeft(String MenuLeft) {
+    public void setMenuLeft(String text) {
         // Null hides the button. Any other text shows it and sends clicks to onClick below.
         Button menuLeft = (Button) findViewById(R.id.menu_left);
-        if (MenuLeft == null) {
+        if (text == null) {
             menuLeft.setVisibility(View.GONE);
         } else {
             menuLeft.setVisibility(View.VISIBLE);
-            menuLeft.setText(MenuLeft);
+            menuLeft.setText(text);
             menuLeft.setOnClickListener(this);
         }
     }
 
     /**
      * 设置中间按钮
-     * @param MenuLeft
+     * @param text
      */
-    public void setMenuCenter(String MenuLeft) {
+    public void setMenuCenter(String text) {
         Button menuCenter = (Button) findViewById(R.id.menu_center);
-        if (MenuLeft == null) {
+        if (text == null) {
             menuCenter.setVisibility(View.GONE);
         } else {
             menuCenter.setVisibility(View.VISIBLE);
-            menuCenter.setText(MenuLeft);
+            menuCenter.setText(text);
             menuCenter.setOnClickListener(this);
         }
     }
 
     /**
      * 设置右边按钮
-     * @param MenuLeft
+     * @param text
      */
-    public void setMenuRight(String MenuLeft) {
+    public void setMenuRight(String text) {
         Button menuRight = (Button) findViewById(R.id.menu_right);
-        if (MenuLeft == null) {
+        if (text == null) {
             menuRight.setVisibility(View.GONE);
         } else {
             menuRight.setVisibility(View.VISIBLE);
-            menuRight.setText(MenuLeft);
+            menuRight.setText(text);
             menuRight.setOnClickListener(this);
         }
     }

@@ -83,7 +83,7 @@ private TextView title;
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Stores the visible window so it can be used once scrolling becomes idle.
                 mFirstVisibleItem = firstVisibleItem;
                 mVisibleItemCount = visibleItemCount;

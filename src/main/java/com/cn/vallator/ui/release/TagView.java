@@ -20,7 +20,7 @@ public abstract class TagView extends RelativeLayout implements View.OnClickList
 	}
 
 	protected TextView tvContent;//标签内容，由子类的布局提供
-	private TagInfo taginfo;
+	private TagInfo tagInfo;
 	private TagViewListener tagViewListener;
 	private final GestureDetector gestureDetector;
 
@@ -60,7 +60,7 @@ public abstract class TagView extends RelativeLayout implements View.OnClickList
 	}
 
 	public void setData(TagInfo info) {
-		taginfo = info;
+		tagInfo = info;
 		tvContent.setText(info.bname);
 	}
 
@@ -68,7 +68,7 @@ public abstract class TagView extends RelativeLayout implements View.OnClickList
 	 * 修改标签内容
 	 */
 	public void setTagViewContent(String content) {
-		taginfo.bname = content;
+		tagInfo.bname = content;
 		tvContent.setText(content);
 	}
 
@@ -79,14 +79,14 @@ public abstract class TagView extends RelativeLayout implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (tagViewListener != null) {
-			tagViewListener.onTagViewClicked(this, taginfo);
+			tagViewListener.onTagViewClicked(this, tagInfo);
 		}
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		if (tagViewListener != null) {
-			tagViewListener.onTagViewLongClicked(this, taginfo);
+			tagViewListener.onTagViewLongClicked(this, tagInfo);
 		}
 		return true;
 	}
