@@ -53,7 +53,7 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
     private GeocodeSearch geocoderSearch;
     private boolean isMarkerDragEnd;
     private boolean isMove;//判断标记是否需要更改
-    private LatLng moveTag;
+    private LatLng cameraTarget;
     private String type;
     private boolean isFirst = true;
     private ImageView imgView;
@@ -204,7 +204,7 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -215,8 +215,8 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
      * move.
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (i == 0){
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode == 0){
 
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -243,18 +243,18 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
      * Only "pre" updates the release city, district and formatted address and clears addressName.
      * Province, city code and district are written for every type.
      */
-    private void initWantMapData(RegeocodeAddress mQuery){
+    private void initWantMapData(RegeocodeAddress address){
 
         if ("pre".equals(type)){
-            WantMap.releaseCityCode = mQuery.getCityCode();
-            WantMap.releaseDistrict = mQuery.getAdCode();
+            WantMap.releaseCityCode = address.getCityCode();
+            WantMap.releaseDistrict = address.getAdCode();
             WantMap.addressName = "";
-            WantMap.address = mQuery.getFormatAddress();
+            WantMap.address = address.getFormatAddress();
         }
 
-        WantMap.province = mQuery.getProvince();
-        WantMap.cityCode = mQuery.getCityCode();
-        WantMap.district = mQuery.getAdCode();
+        WantMap.province = address.getProvince();
+        WantMap.cityCode = address.getCityCode();
+        WantMap.district = address.getAdCode();
     }
 
 
@@ -305,9 +305,9 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
             CheckBox checkbox = (CheckBox) dialog.getCustomView().findViewById(R.id.dialog_select_location_map_checkbox);
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // A checked box stores isCompleteRegister as false.
-                    mSharePreference.setIsCompleteRegister(!b);
+                    mSharePreference.setIsCompleteRegister(!isChecked);
                 }
             });
         }
@@ -334,15 +334,15 @@ public class SelectCurrentLocation extends WantBaseActivity implements AMap.OnMa
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         WantMap.init(this).stopLocation();
         isMove = true;
-        moveTag = cameraPosition.target;
+        cameraTarget = cameraPosition.target;
         if (type != null && "pre".equals(type)){
-            WantMap.releaseLat = moveTag.latitude;
-            WantMap.releaseLng = moveTag.longitude;
+            WantMap.releaseLat = cameraTarget.latitude;
+            WantMap.releaseLng = cameraTarget.longitude;
         }else {
-            WantMap.geoLat = moveTag.latitude;
-            WantMap.geoLng = moveTag.longitude;
+            WantMap.geoLat = cameraTarget.latitude;
+            WantMap.geoLng = cameraTarget.longitude;
         }
-        getAddress(WantMapUtils.convertToLatLonPoint(moveTag));
+        getAddress(WantMapUtils.convertToLatLonPoint(cameraTarget));
     }
 
     @Override
