@@ -70,7 +70,7 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
                 intent.putExtra("type", "pre");
                 // The pick result returns to mActivity under request code 210, so the activity
                 // must handle that code in its result callback.
-                mActivity.startActivityForResult(intent, 210);
+                mActivity.startActivityForResult(intent, PreImageViewActivity.REQUEST_CODE);
             }
         });
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -397,7 +398,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 		// Editing is only offered when a drag is not in progress.
 		if (!isMove) {
 			new MaterialDialog.Builder(this).title("修改标签内容").content("把你最想说的话分享给大家")
-					.inputType(8289).inputMaxLength(20).positiveText("确定")
+					.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS).inputMaxLength(20).positiveText("确定")
 					.negativeText("取消")
 					.input("输入内容", info.bname, false, new MaterialDialog.InputCallback() {
 						@Override
@@ -416,7 +417,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 */
 	private void showInputDialog() {
 		new MaterialDialog.Builder(PreImageViewActivity.this).title("添加标签内容").content("把你最想说的话分享给大家")
-				.inputType(8289).inputMaxLength(20).positiveText("确定")
+				.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS).inputMaxLength(20).positiveText("确定")
 				.negativeText("取消")
 				.input("输入内容", "", false, new MaterialDialog.InputCallback() {
 					@Override
