@@ -21,7 +21,6 @@ import com.cn.vallator.ui.map.SelectCurrentLocation;
 import com.cn.vallator.utils.ToastUtils;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import java.util.List;
 
 /**
  *  发布页面的view,用来输入标题和地理位置相关信息
@@ -133,8 +132,7 @@ public class AddReleaseInfoView implements PoiSearch.OnPoiSearchListener {
                 // A result is shown only if its query equals the latest startSearchQuery. A reply
                 // to an older search is treated like an empty result.
                 if (result.getQuery().equals(startSearchQuery)) {
-                    List<PoiItem> poiItems = result.getPois();
-                    RouteSearchPoiDialog dialog = new RouteSearchPoiDialog(mActivity, poiItems);
+                    RouteSearchPoiDialog dialog = new RouteSearchPoiDialog(mActivity, result.getPois());
                     dialog.setTitle("选择发布地址");
                     dialog.show();
                     dialog.setOnListClickListener(new RouteSearchPoiDialog.OnListItemClick() {

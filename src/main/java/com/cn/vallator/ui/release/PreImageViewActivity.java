@@ -172,7 +172,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 */
 	private void editTagInfo(String content) {
 		TagInfo tagInfo = new TagInfo();
-		tagInfo.bid = 2l;
+		tagInfo.bid = 2L;
 		tagInfo.bname = content;//标签内容
 		tagInfo.direct=getDirection(tagInfo.bname);//标签在坐标屏幕左右两端
 		// Positions are stored as fractions: x of the display width and y of the image height.
@@ -325,8 +325,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 * @return
 	 */
 	private int getStatusBarHeight() {
-		int statusBarHeight = WantLocalDisplay.dp2px(66);
-		return statusBarHeight;
+		return WantLocalDisplay.dp2px(66);
 	}
 
 	/**
@@ -344,7 +343,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			if (tagInfo.leftMargin < 0) {
 				tagInfo.leftMargin = 0;
 			} else if ((tagInfo.leftMargin + viewWidth) > (Constant.displayWidth)) {
-				tagInfo.leftMargin = (int) (Constant.displayWidth - viewWidth);
+				tagInfo.leftMargin = Constant.displayWidth - viewWidth;
 			}
 			break;
 		case Right:
@@ -355,7 +354,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			if (tagInfo.rightMargin < 0) {
 				tagInfo.rightMargin = 0;
 			}else if ((tagInfo.rightMargin + viewWidth) > (Constant.displayWidth)) {
-				tagInfo.rightMargin = (int) (Constant.displayWidth - viewWidth);
+				tagInfo.rightMargin = Constant.displayWidth - viewWidth;
 			}
 			tagInfo.leftMargin = Constant.displayWidth - tagInfo.rightMargin - (int) getTagViewWidth(tagInfo.bname);
 			break;
@@ -470,8 +469,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 *     保存发布的图片
 	 */
 	private void saveReleasePhoto() {
-		String cropPathDir=Constant.BITMAP_SAVE;
-		File tempPath=new File(cropPathDir);
+		File tempPath=new File(Constant.BITMAP_SAVE);
 		if (!tempPath.exists()) {
 			tempPath.mkdirs();
 		}
@@ -754,11 +752,11 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 				activity.mBitmap=result;
 				if(activity.isFirst){
 					LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(
-							Constant.displayWidth, (int) (Constant.displayWidth*(result.getHeight()))/result.getWidth()+WantLocalDisplay.dp2px(20));
+							Constant.displayWidth, Constant.displayWidth*result.getHeight()/result.getWidth()+WantLocalDisplay.dp2px(20));
 					// This replaces the 180dp placeholder set in onCreate. That placeholder is
 					// assigned after execute(), but it still comes first because onPostExecute
 					// runs on the main thread only after onCreate returns.
-					activity.imgHeight=((int) (Constant.displayWidth*(result.getHeight()))/result.getWidth());
+					activity.imgHeight=Constant.displayWidth*result.getHeight()/result.getWidth();
 					activity.mImageRootLayout.setLayoutParams(rp);
 					activity. isFirst=false;
 				}

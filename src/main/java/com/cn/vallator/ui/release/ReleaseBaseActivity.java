@@ -90,8 +90,7 @@ public abstract class ReleaseBaseActivity extends WantBaseActivity {
     @Override
     public void onClick(View view) {
         // Only the three menu buttons are dispatched. Clicks from any other view are ignored here.
-        int id=view.getId();
-        switch (id){
+        switch (view.getId()){
             case R.id.menu_left:
                 onClickMenuLeft();
                 break;
