@@ -469,16 +469,16 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 *     保存发布的图片
 	 */
 	private void saveReleasePhoto() {
-		File tempPath=new File(Constant.BITMAP_SAVE);
-		if (!tempPath.exists()) {
-			tempPath.mkdirs();
+		File saveDir=new File(Constant.BITMAP_SAVE);
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 		}
 		new Thread(){
 			public void run() {
 				if("get_user_photo".equals(mType)){//判断是否是用户图片
-					saveDrawableToCache(mBitmap, 50);
+					saveBitmapToCache(mBitmap, 50);
 				}else {
-					saveDrawableToCache(mBitmap, 80);
+					saveBitmapToCache(mBitmap, 80);
 				}
 				// In avatar mode, the saved file path goes back as the "path" extra once it is
 				// written, and the activity finishes.
@@ -497,7 +497,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	 * @param bitmap
 	 * @param quality
 	 */
-	private synchronized void saveDrawableToCache(Bitmap bitmap,int quality){
+	private synchronized void saveBitmapToCache(Bitmap bitmap,int quality){
 		// The file name has one-second resolution, and cropPath always points at the latest write;
 		// the upload and the avatar result both read this field. Saves run one at a time, so two
 		// save threads never write the same file or cropPath together.
@@ -519,7 +519,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			if(fileLength< (30 * 1024) && isFirstSave){
 				// 文件过小时以最高质量重新保存一次
 				isFirstSave=false;
-				saveDrawableToCache(mBitmap, 100);
+				saveBitmapToCache(mBitmap, 100);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -28,7 +28,7 @@ public class SelectPicGridViewAdapter extends BaseAdapter {
     private final WantBaseActivity mActivity;
     private final LayoutInflater mInflater;
     private final ArrayList<String> list;
-    private final FeLurCache lurCache;
+    private final FeLurCache lruCache;
     private final WantApplication mApplication;
     private final GridView mGridView;
     private final View.OnClickListener mListener;
@@ -45,7 +45,7 @@ public class SelectPicGridViewAdapter extends BaseAdapter {
         mInflater=LayoutInflater.from(activity);
         this.list=new ArrayList<>();
         mViewList=new ArrayList<>();
-        lurCache=FeLurCache.getCache(mActivity);
+        lruCache=FeLurCache.getCache(mActivity);
         mApplication= (WantApplication) activity.getApplication();
         getPictureListPath();
     }
@@ -97,14 +97,14 @@ public class SelectPicGridViewAdapter extends BaseAdapter {
         }else {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.tv.setVisibility(View.GONE);
-            String uriStr=list.get(position-1);
+            String path=list.get(position-1);
             // Only positions 1 to 14 load thumbnails here. Later cells keep the placeholder until
             // scrolling stops and the activity loads them.
             if (position<15){
-                if (lurCache.get(list.get(position-1))!=null){
-                    holder.imageView.setImageDrawable(lurCache.get(uriStr));
+                if (lruCache.get(list.get(position-1))!=null){
+                    holder.imageView.setImageDrawable(lruCache.get(path));
                 }else {
-                    ThreadPoolManger.getInstance().createThreadForGetThumbnail(mActivity,uriStr,holder.imageView);
+                    ThreadPoolManger.getInstance().createThreadForGetThumbnail(mActivity,path,holder.imageView);
                 }
             }
 
