@@ -181,7 +181,7 @@ public class WantUtils {
         return runningTaskInfos.get(0).baseActivity.getPackageName();
     }
 
-    public static float GetTextWidth(String text, float fontSize)
+    public static float getTextWidth(String text, float fontSize)
     {
         TextPaint paint = new TextPaint();
         paint.setTextSize(fontSize);

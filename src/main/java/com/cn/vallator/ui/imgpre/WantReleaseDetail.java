@@ -521,7 +521,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
     private float getTagViewWidth(String text) {
         // The width estimate is the text width at TEXTSIZE * scale plus a fixed 46 * scale px. At
         // scale 3 that is 36px text plus 138px.
-        float viewWidth = WantUtils.GetTextWidth(text, TEXTSIZE * Constant.scale);
+        float viewWidth = WantUtils.getTextWidth(text, TEXTSIZE * Constant.scale);
         return viewWidth + 46 * Constant.scale;
     }
 

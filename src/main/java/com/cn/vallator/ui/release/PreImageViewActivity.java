@@ -85,7 +85,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	private RelativeLayout imageEditParent;// 编辑标签父容器
 	private TextView tvAddTip;// 提示
 	private AddReleaseInfoView addReleaseInfo;// 填写address view
-	private FilterTask sFilterTask;// 滤镜效果线程
+	private FilterTask mFilterTask;// 滤镜效果线程
 	private int imgLayoutWidth;// 滤镜父容器
 	private int imgLayoutHeight;
 	private String mType;//type判断是否是头像图片
@@ -129,9 +129,9 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 		mRecyclerView.setAdapter(adapter);
 		imgPre=(SimpleDraweeView) findViewById(R.id.img_preview);
 		isFirst=true;
-		sFilterTask=new FilterTask(this);
+		mFilterTask=new FilterTask(this);
 		mCurrentFilter=0;
-		sFilterTask.execute(0);
+		mFilterTask.execute(0);
 		setToolTitle("编辑图片");
 		setMenuLeft("上一步");
 		setMenuRight("下一步");
@@ -374,7 +374,7 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 	private float getTagViewWidth(String content) {
 		// The estimated width is the text width at TEXTSIZE * scale plus 46 * scale. For example,
 		// at scale 2 with 100px of text it is 192.
-		float viewWidth=WantUtils.GetTextWidth(content, TEXTSIZE*Constant.scale);
+		float viewWidth=WantUtils.getTextWidth(content, TEXTSIZE*Constant.scale);
 		return viewWidth+46*Constant.scale;
 	}
 
@@ -774,9 +774,9 @@ public class PreImageViewActivity extends ReleaseBaseActivity implements TagView
 			// A new filter is ignored while the progress dialog is up, so only one FilterTask
 			// writes mBitmap at a time.
 			if (!mProgressDialog.isShowing()) {
-				sFilterTask = new FilterTask(PreImageViewActivity.this);
+				mFilterTask = new FilterTask(PreImageViewActivity.this);
 				mCurrentFilter = position;
-				sFilterTask.execute(position);
+				mFilterTask.execute(position);
 			}
 		}
 	}

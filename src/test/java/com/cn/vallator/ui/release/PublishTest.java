@@ -155,7 +155,7 @@ public class PublishTest extends WantTestCase {
         // the gray filter (FILTERS[1]); the picture shown meanwhile stays whole until the filtered one replaces it
         RecyclerView filters = (RecyclerView) pre.findViewById(R.id.filter_recycler_view);
         filters.getChildAt(1).findViewById(R.id.filter_select_parent).performClick();
-        ((android.os.AsyncTask<?, ?, ?>) field(pre, "sFilterTask")).get();
+        ((android.os.AsyncTask<?, ?, ?>) field(pre, "mFilterTask")).get();
         assertFalse(shown.isRecycled());
         await(() -> !pre.mProgressDialog.isShowing());
         int pixel = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(100, 360);
