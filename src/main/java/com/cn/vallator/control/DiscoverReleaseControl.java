@@ -171,7 +171,7 @@ public class DiscoverReleaseControl implements NetworkRequstCallBack {
                     WantMapUtils.distanceSimplify(WantMap.geoLat, WantMap.geoLng, lhs.getLat(), lhs.getLng());
                 long allDistance2 =
                     WantMapUtils.distanceSimplify(WantMap.geoLat, WantMap.geoLng, rhs.getLat(), rhs.getLng());
-                return new Long(allDistance1).compareTo(new Long(allDistance2));
+                return Long.compare(allDistance1, allDistance2);
             }
         });
     }

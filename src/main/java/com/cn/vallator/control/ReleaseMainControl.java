@@ -117,7 +117,7 @@ public class ReleaseMainControl implements Callback {
                     WantMapUtils.distanceSimplify(WantMap.geoLat, WantMap.geoLng, lhs.getLat(), lhs.getLng());
                 long allDistance2 =
                     WantMapUtils.distanceSimplify(WantMap.geoLat, WantMap.geoLng, rhs.getLat(), rhs.getLng());
-                return new Long(allDistance1).compareTo(new Long(allDistance2));
+                return Long.compare(allDistance1, allDistance2);
             }
         });
     }
