@@ -119,7 +119,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 	private void setupOnTouchListeners(View rootView) {
 		// Below SDK 7 mScaleGestureDetector stays null. The touch handler repeats this check
 		// before using it.
-		if (android.os.Build.VERSION.SDK_INT >= 7) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this,
 					new MyOnScaleGestureListener());
 		}
@@ -136,7 +136,7 @@ public class GoodsPricuteActivity extends WantBaseActivity {
 					mGestureDetector.onTouchEvent(event);
 				}
 				
-				if (android.os.Build.VERSION.SDK_INT >= 7 && !mOnPagerScroll) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScroll) {
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 

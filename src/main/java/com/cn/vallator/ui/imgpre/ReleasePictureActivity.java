@@ -270,7 +270,7 @@ public class ReleasePictureActivity extends WantBaseActivity {
 	private void setupOnTouchListeners(View rootView) {
 		// The scale detector exists only on API 7 and above, and every use of it checks the same
 		// condition.
-		if (Build.VERSION.SDK_INT >= 7){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 			mScaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
 		}
 		mGestureDetector = new GestureDetector(this, new MyGestureListener());
@@ -285,7 +285,7 @@ public class ReleasePictureActivity extends WantBaseActivity {
 					mGestureDetector.onTouchEvent(event);
 				}
 
-				if (Build.VERSION.SDK_INT >= 7) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 					if (!mOnPagerScroll){
 						mScaleGestureDetector.onTouchEvent(event);
 					}
