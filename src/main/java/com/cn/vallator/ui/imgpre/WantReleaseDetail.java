@@ -637,7 +637,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
             }
             // Both outcomes end with the count taken from the size of listPraise, which replaces
             // the increment made above.
-            release.setPraiseCount(Long.parseLong(listPraise.size() + ""));
+            release.setPraiseCount((long) listPraise.size());
             mPraiseCount.setText(release.getPraiseCount() + "");
         } else if ("1006".equals(bizCode)) {
             int state = result.getInteger("result");
@@ -894,7 +894,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         mApplication.mTencent.shareToQQ(this, params, new BaseUiListener());
     }
 
-    private void onClickShare(boolean isDefaultZqone) {
+    private void onClickShare(boolean isDefaultQzone) {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", "链接分享");
@@ -902,7 +902,7 @@ public class WantReleaseDetail extends WantBaseActivity implements NetworkRequst
         params.putString("targetUrl", "http://www.app.example");
         params.putString("imageUrl", release.getReleaseImgurl());
         params.putString("appName", "发图");
-        if (isDefaultZqone) {
+        if (isDefaultQzone) {
             params.putInt("cflag", 1);
         } else {
             params.putInt("cflag", 2);
